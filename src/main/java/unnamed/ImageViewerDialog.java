@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalrorel.sc.mykad.R;
+import com.zalrorel.sc.widget.ZoomImage;
+
+/**
+ * Full-screen dialog that shows a zoomable image.
+ */
+public class ImageViewerDialog {
+    /**
+     * Static, so each new ImageViewerDialog replaces the dialog that every instance's show() uses.
+     */
+    private static Dialog dialog;
+    private Context context;
+
+    public ImageViewerDialog(Context context) {
+        this.context = context;
+        ImageViewerDialog.dialog = new Dialog(context);
+    }
+    // open/show Image on bitMap
+
+    public void show(Bitmap bitmapShow) {
+
+        // Must come before setContentView, because window features can't be requested once content
+        // is added.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.image_viewer);
+
+        ZoomImage img = (ZoomImage) dialog.findViewById(R.id.zoomableImage);
+        img.setImageBitmap(bitmapShow);
+
+        TextView tv = (TextView) dialog.findViewById(R.id.popBrochureTitle);
+        // The title view shows the back label rather than an image title.
+        tv.setText(context.getString(R.string.back));
+
+        LinearLayout backClick = (LinearLayout) dialog.findViewById(R.id.backButton);
+        backClick.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                    // Dismisses the shared static dialog, which is the one most recently
+                    // constructed.
+                    dialog.dismiss();
+            }
+        });
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        // Starts from the dialog's current window attributes so that only size and animation
+        // change.
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.windowAnimations = android.R.anim.fade_in;
+
+        dialog.show();
+        // The copied attributes are applied once the dialog is showing, so the window fills the
+        // screen.
+        dialog.getWindow().setAttributes(lp);
+
+
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+
+public class ViewUtils {
+    /**
+     * Months are 0-based, as in java.util.Calendar: 0 is January and 11 is December. Any value
+     * outside 0..11 throws.
+     */
+    public static int daysInMonth(int i, int n)
+    {
+        switch (i)
+        {
+            default:
+                throw new IllegalArgumentException("Invalid Month");
+            case 0:
+            case 2:
+            case 4:
+            case 6:
+            case 7:
+            case 9:
+            case 11:
+                return 31;
+
+            case 1:
+                // February has 29 days whenever the year is divisible by 4 and 28 otherwise.
+                return n % 4 != 0 ? 28 : 29;
+
+            case 3:
+            case 5:
+            case 8:
+            case 10:
+                return 30;
+        }
+    }
+
+    /**
+     * Scales both axes from 1 to f, then to f1, then back to 1. With 544 ms, f is reached at about
+     * 150 ms and f1 at about 375 ms.
+     */
+    public static ViewAnimator createPulseAnimation(View view, float f, float f1)
+    {
+        final AnimationKeyframe kf0 = AnimationKeyframe.ofFloat(0.0F, 1.0F);
+        final AnimationKeyframe kf1 = AnimationKeyframe.ofFloat(0.275F, f);
+        final AnimationKeyframe kf2 = AnimationKeyframe.ofFloat(0.69F, f1);
+        final AnimationKeyframe kf3 = AnimationKeyframe.ofFloat(1.0F, 1.0F);
+        final PropertyValues values[] = new PropertyValues[2];
+        values[0] = PropertyValues.ofKeyframe("scaleX", new AnimationKeyframe[] { kf0, kf1, kf2, kf3 });
+        values[1] = PropertyValues.ofKeyframe("scaleY", new AnimationKeyframe[] { kf0, kf1, kf2, kf3 });
+        ViewAnimator animator = ViewAnimator.ofPropertyValues(view, values);
+        animator.setDuration(544L);
+        return animator;
+    }
+
+    public static boolean isJellyBeanOrLater()
+    {
+        return android.os.Build.VERSION.SDK_INT >= 16;
+    }
+
+    public static boolean isTouchExplorationOn(AccessibilityManager accessibilitymanager)
+    {
+        // Below API 14 this always reports false.
+        if(android.os.Build.VERSION.SDK_INT >= 14){
+            return accessibilitymanager.isTouchExplorationEnabled();
+        }else{
+            return false;
+        }
+
+    }
+
+    @SuppressLint("NewApi")
+    public static void announceText(View view, CharSequence s)
+    {
+        // Does nothing below API 16 or when the view or text is null.
+        if(isJellyBeanOrLater() && view != null && s != null)
+        {
+            view.announceForAccessibility(s);
+        }
+    }
+
+}
