@@ -85,7 +85,7 @@ public abstract class AbstractDataProcessor implements DataProcessor {
 
 	public abstract void handleRecord(ReaderConfig record) throws DataProcessorException;
 
-	public abstract void handleBatch(List<ReaderConfig> batch);
+	public abstract void handleBatch(List<ReaderConfig> batch) throws DataProcessorException;
 
 	public abstract void handleValues(Object...values ) throws DataProcessorException;
 

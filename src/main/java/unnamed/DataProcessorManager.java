@@ -24,26 +24,26 @@ public class DataProcessorManager implements DataProcessorListener{
 
 		DataProcessor mailProcessor = null;
 		
-		if(moudleConfig.isEmailEnabled()){
+		if(moudleConfig.isEmailModule()){
 
 			mailProcessor = new EmailDataProcessor(this, context);
 			processors.put(mailProcessor.getName(), mailProcessor);
 
 		}
 		
-		if(moudleConfig.isCsvEnabled()){
+		if(moudleConfig.isCsvModule()){
 
 			DataProcessor csvProcessor = new CsvDataProcessor(this, context);
 			// The CSV processor feeds its collected values to the email processor only when email
 			// is enabled.
-			if(moudleConfig.isEmailEnabled()){
+			if(moudleConfig.isEmailModule()){
 				csvProcessor.addChild(mailProcessor);
 			}
 			processors.put(csvProcessor.getName(), csvProcessor);
 
 		}
 		
-		if(moudleConfig.isSyncEnabled()){
+		if(moudleConfig.isSyncModule()){
 
 			DataProcessor svrProcessor = new SyncDataProcessor(this, context);
 			processors.put(svrProcessor.getName(), svrProcessor);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -14,9 +17,9 @@ import com.zalrorel.sc.mykad.app.fragment.MyKadFormFragment;
  *
  */
 
-public class FormPagerAdapter extends em {
+public class FormPagerAdapter extends FragmentStatePagerAdapter {
 
-	public FormPagerAdapter(ej fm, Context context) {
+	public FormPagerAdapter(FragmentManager fm, Context context) {
 
 		super(fm);
 		Log.v("PagerAdapter", "PagerAdapter()|");
@@ -26,7 +29,7 @@ public class FormPagerAdapter extends em {
 
 	// creates the form fragment shown at the given page
 	@Override
-	public Fragment a(int pos) {
+	public Fragment getItem(int pos) {
 		// Positions 0 and 1 follow the order in FormTypes; any other position returns null, so a
 		// new type also needs a case here.
 		switch (pos) {
@@ -46,14 +49,14 @@ public class FormPagerAdapter extends em {
 
 	// number of pages
 	@Override
-	public int b() {
+	public int getCount() {
 		// The count comes from FormTypes, so page count and titles stay in step.
 		return types.getCount();
 	}
 
 	// title of the given page
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return types.getType(position);
 
 	}
@@ -64,21 +67,21 @@ public class FormPagerAdapter extends em {
 
 	// removes the page's fragment and forgets it
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		Fragment fragment = (Fragment)object;
-		en trans = fragment.getFragmentManager().a();
-		trans.a(fragment);
+		FragmentTransaction trans = fragment.getFragmentManager().beginTransaction();
+		trans.remove(fragment);
 		// Forgetting the position keeps getFragment from returning a fragment that was removed.
 		fragments.remove(position);
-		trans.c();
-		super.a(container, position, object);
+		trans.commit();
+		super.destroyItem(container, position, object);
 	}
 
 	// creates the page's fragment and remembers it
 	@Override
-	public Object a(ViewGroup container, int position) {
-		Fragment fragment= (Fragment) super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment= (Fragment) super.instantiateItem(container, position);
 		// Kept so getFragment can reach the live fragment; it returns null for positions not
 		// created or already destroyed.
 		fragments.put(position, fragment);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zalrorel.sc.intro.pages.IntroPageView;
 
@@ -8,7 +10,7 @@ import com.zalrorel.sc.intro.pages.IntroPageView;
  * Every time the ViewPager needs to show a page, the adapter asks for the correct page or
  * constructs one.
  */
-public class IntroPagerAdapter extends em {
+public class IntroPagerAdapter extends FragmentPagerAdapter {
     public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
     }

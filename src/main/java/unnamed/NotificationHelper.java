@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import com.zalrorel.sc.mykad.R;
 
@@ -47,10 +48,10 @@ public class NotificationHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT means each call updates the same pending intent
         // rather than adding another.
         this.pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-        eu.c builder = new eu.c(context, "smart-card").a(R.drawable.ic_launcher)
-                .a(true).a(pendingIntent).a((CharSequence) title).a(
-                        new eu.b().a(title)).b(text);
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "smart-card").setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle((CharSequence) title).setStyle(
+                        new NotificationCompat.BigTextStyle().bigText(title)).setContentText(text);
+        Notification notification = builder.build();
         return notification;
     }
 
@@ -60,11 +61,11 @@ public class NotificationHelper {
     public void showNotification(int notificationId, String title, String text) {
     	// pendingIntent is assigned only in buildNotification, so it is null here until that
     	// method has run once.
-    	eu.c builder = new eu.c(
-                                context, "smart-card").a(R.drawable.ic_launcher).a(true).a(
-                                pendingIntent).a((CharSequence) title).b(text).a(
-                                new eu.b().a(title).a(text));
-    	Notification notification = builder.b();
+    	NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                                context, "smart-card").setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(
+                                pendingIntent).setContentTitle((CharSequence) title).setContentText(text).setStyle(
+                                new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(text));
+    	Notification notification = builder.build();
         // Posting again with an id already in use replaces that notification.
         this.notificationManager.notify(notificationId, notification);
     }

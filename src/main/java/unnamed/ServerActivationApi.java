@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.zalrorel.sc.fta.JsonActivationRequest;
-import com.zalrorel.sc.fta.JsonLicenseResponse;
 import com.zalrorel.sc.fta.JsonLicenseV2Response;
 import com.zalrorel.sc.mykad.R;
 
@@ -103,9 +105,10 @@ public class ServerActivationApi implements LicenseApi, ActivationApi {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                JsonLicenseResponse response = new JsonLicenseResponse();
+                JsonLicenseV2Response response = new JsonLicenseV2Response();
                 response.setStatus("error");
                 response.setStatusMessage(getErrorMessage(error));
+                callback.onLicense(response);
             }
         };
         String api = buildUrl(deviceId, "rest.activation");

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.zalrorel.sc.dp.synchronize.JsonRequestWrapper;
 
 import java.io.IOException;
@@ -41,12 +47,17 @@ public class ServerSyncApi implements JsonRequestSender {
         Log.d("ServerSyncAPI|", "onDataSychronize|jsonRequestStrings:" + jsonRequestStrings);
         // Throws a JSONException if the payload is not a JSON array
         new JSONArray(jsonRequestStrings);
-        final JsonRequest<JSONArray> jsonArrayRequest = new JsonRequest<JSONArray>
-                (1, url, jsonRequestStrings, null,
+        final JsonRequest<JSONObject> jsonArrayRequest = new JsonRequest<JSONObject>
+                (1, url, jsonRequestStrings, responseListener,
                         errorListener) {
             @Override
-            protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
-                return null;
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                try {
+                    String reply = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    return Response.success(new JSONObject(reply), HttpHeaderParser.parseCacheHeaders(response));
+                } catch (Exception e) {
+                    return Response.error(new ParseError(e));
+                }
             }
         };
         requestQueue.add(jsonArrayRequest);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalrorel.sc.dp.synchronize.JsonRequestWrapper;
 import com.zalrorel.sc.dp.synchronize.JsonSychroRequest;
@@ -162,6 +163,6 @@ public class SyncDataProcessor extends AbstractDataProcessor {
     };
 
     @Override
-    public void onEvent(Object... params) {
+    public void handleValues(Object... params) {
     }
 }

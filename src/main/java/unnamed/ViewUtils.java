@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Keyframe;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -40,16 +43,16 @@ public class ViewUtils {
      * Scales both axes from 1 to f, then to f1, then back to 1. With 544 ms, f is reached at about
      * 150 ms and f1 at about 375 ms.
      */
-    public static ViewAnimator createPulseAnimation(View view, float f, float f1)
+    public static ObjectAnimator createPulseAnimation(View view, float f, float f1)
     {
-        final AnimationKeyframe kf0 = AnimationKeyframe.ofFloat(0.0F, 1.0F);
-        final AnimationKeyframe kf1 = AnimationKeyframe.ofFloat(0.275F, f);
-        final AnimationKeyframe kf2 = AnimationKeyframe.ofFloat(0.69F, f1);
-        final AnimationKeyframe kf3 = AnimationKeyframe.ofFloat(1.0F, 1.0F);
-        final PropertyValues values[] = new PropertyValues[2];
-        values[0] = PropertyValues.ofKeyframe("scaleX", new AnimationKeyframe[] { kf0, kf1, kf2, kf3 });
-        values[1] = PropertyValues.ofKeyframe("scaleY", new AnimationKeyframe[] { kf0, kf1, kf2, kf3 });
-        ViewAnimator animator = ViewAnimator.ofPropertyValues(view, values);
+        final Keyframe kf0 = Keyframe.ofFloat(0.0F, 1.0F);
+        final Keyframe kf1 = Keyframe.ofFloat(0.275F, f);
+        final Keyframe kf2 = Keyframe.ofFloat(0.69F, f1);
+        final Keyframe kf3 = Keyframe.ofFloat(1.0F, 1.0F);
+        final PropertyValuesHolder values[] = new PropertyValuesHolder[2];
+        values[0] = PropertyValuesHolder.ofKeyframe("scaleX", new Keyframe[] { kf0, kf1, kf2, kf3 });
+        values[1] = PropertyValuesHolder.ofKeyframe("scaleY", new Keyframe[] { kf0, kf1, kf2, kf3 });
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, values);
         animator.setDuration(544L);
         return animator;
     }

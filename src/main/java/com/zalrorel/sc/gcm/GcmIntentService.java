@@ -15,7 +15,7 @@ import com.zalrorel.sc.SmartcardApplication;
 import com.zalrorel.sc.mykad.R;
 import com.zalrorel.sc.mykad.app.ActivationActivity;
 
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import unnamed.DeviceIdUtil;
 
 /**
@@ -91,12 +91,12 @@ public class GcmIntentService  extends GCMBaseIntentService
 	    Intent notificationIntent = new Intent(this, ActivationActivity.class);
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-	    NotificationCompat.NotificationBuilder builder = new NotificationCompat.NotificationBuilder(this)
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 	    	.setSmallIcon(R.drawable.ic_notifications_grey600_24dp)
 	    	.setSound(getNotificationSound())
-	    	.addAction(new NotificationCompat.NotificationAction(R.drawable.ic_send_grey600_24dp, "Contact Team", resultPIntent))
+	    	.addAction(new NotificationCompat.Action(R.drawable.ic_send_grey600_24dp, "Contact Team", resultPIntent))
 	    	.setContentTitle(getString(R.string.app_name))
-	    	.setStyle(new NotificationCompat.NotificationStyle().bigText(getString(R.string.gcm_message)))
+	    	.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.gcm_message)))
 	    	.setContentText(getString(R.string.gcm_message));
 
 	    builder.setContentIntent(pendingIntent);

@@ -57,12 +57,12 @@ public class SmartcardApplication extends Application {
     dataManager = DataProcessorManager.getInstance();
 
     // start purging scheduler when the purge module is enabled
-    if (moduleConfig.isPurgeModuleEnabled()) {
+    if (moduleConfig.isPurgeModule()) {
       startService(new Intent(this, DataPurgingSchedulerService.class));
     }
 
     // start sync scheduler when the sync module is enabled
-    if (moduleConfig.isSyncModuleEnabled()) {
+    if (moduleConfig.isSyncModule()) {
       startService(new Intent(this, DataSyncSchedulerService.class));
     }
   }

@@ -12,7 +12,7 @@ import com.zalrorel.sc.SmartcardApplication;
 import com.zalrorel.sc.mykad.R;
 import com.zalrorel.sc.mykad.app.MyKadSettingActivity;
 
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import unnamed.NotificationHelper;
 import unnamed.PrefUtils;
 import unnamed.SmartCardDataSource;

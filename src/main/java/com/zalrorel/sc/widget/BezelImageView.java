@@ -13,12 +13,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import unnamed.ParentStateHelper;
-import unnamed.StyleableResources;
+import com.zalrorel.sc.mykad.R;
 
 /**
  * An image view that uses a mask drawable whose alpha channel masks the
@@ -58,7 +58,7 @@ public class BezelImageView extends AppCompatImageView implements Checkable {
         super(context, attrs, defStyle);
 
         TypedArray a =
-                context.obtainStyledAttributes(attrs, StyleableResources.Styleable.BezelImageView, defStyle, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.BezelImageView, defStyle, 0);
 
         // Attribute indexes: 0 = frame drawable, 1 = grayscale when pressed, 2 = mask drawable
         maskDrawable = a.getDrawable(2);
@@ -209,7 +209,7 @@ public class BezelImageView extends AppCompatImageView implements Checkable {
         }
 
         if (isDuplicateParentStateEnabled()) {
-            ParentStateHelper.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

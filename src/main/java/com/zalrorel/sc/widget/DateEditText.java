@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.TouchActionHelper;
+import android.support.v4.view.MotionEventCompat;
 
 /**
  * Text field that opens a DatePickerDialog on touch-up and on gaining focus. It writes the chosen
@@ -103,7 +103,7 @@ public class DateEditText extends AppCompatEditText
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    switch (TouchActionHelper.getActionMasked(event)) {
+    switch (MotionEventCompat.getActionMasked(event)) {
       case MotionEvent.ACTION_UP:
         showDatePicker();
         break;

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -14,9 +17,7 @@ import android.view.View;
 import com.zalrorel.sc.SmartcardApplication;
 import com.zalrorel.sc.mykad.R;
 
-import unnamed.AppAlertDialog;
 import unnamed.DeviceIdUtil;
-import unnamed.PermissionCompat;
 
 public class ActivationActivity extends AppCompatActivity {
   // Request code for the required permissions
@@ -55,7 +56,7 @@ public class ActivationActivity extends AppCompatActivity {
   }
   private void showDeviceIdDialog() {
       if(!checkPermissions(ActivationActivity.this)) {
-        AppAlertDialog.Builder alertDialog = new AppAlertDialog.Builder(ActivationActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivationActivity.this);
         alertDialog.setTitle("Device ID");
         alertDialog.setMessage(DeviceIdUtil.deviceUuidFallback(ActivationActivity.this));
         alertDialog.setPositiveButton("Send It", new DialogInterface.OnClickListener() {
@@ -91,7 +92,7 @@ public class ActivationActivity extends AppCompatActivity {
           }
           else {
 
-           new AppAlertDialog.Builder(ActivationActivity.this)
+           new AlertDialog.Builder(ActivationActivity.this)
                       .setTitle("Permissions")
                       .setMessage("Permission Denied, Please to continue using the APP, you must grant all these permissions.")
                       .setPositiveButton("Request Again", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {onResume();}})
@@ -124,11 +125,11 @@ public class ActivationActivity extends AppCompatActivity {
    */
   public static boolean checkPermissions(Context context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (
-            PermissionCompat.checkSelfPermission(context, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED ||
-            PermissionCompat.checkSelfPermission(context, requiredPermissions[1]) != PackageManager.PERMISSION_GRANTED ||
-            PermissionCompat.checkSelfPermission(context, requiredPermissions[2]) != PackageManager.PERMISSION_GRANTED ||
-            PermissionCompat.checkSelfPermission(context, requiredPermissions[3]) != PackageManager.PERMISSION_GRANTED ||
-            PermissionCompat.checkSelfPermission(context, requiredPermissions[4]) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, requiredPermissions[1]) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, requiredPermissions[2]) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, requiredPermissions[3]) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, requiredPermissions[4]) != PackageManager.PERMISSION_GRANTED
           )) {
       return true;
     }else{Log.e("Permissions","Granted");  SmartcardApplication.getInstance().init();}
@@ -140,25 +141,25 @@ public class ActivationActivity extends AppCompatActivity {
    * Requests the required permissions, showing an explanation first when a rationale should be shown.
    */
   private void requestRequiredPermissions() {
-    if (PermissionCompat.shouldShowRationale(this, requiredPermissions[0]) ||
-           PermissionCompat.shouldShowRationale(this, requiredPermissions[1]) ||
-           PermissionCompat.shouldShowRationale(this, requiredPermissions[2]) ||
-           PermissionCompat.shouldShowRationale(this, requiredPermissions[3]) ||
-           PermissionCompat.shouldShowRationale(this, requiredPermissions[4])) {
+    if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0]) ||
+           ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[1]) ||
+           ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[2]) ||
+           ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[3]) ||
+           ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[4])) {
 
-      new AppAlertDialog.Builder(this)
+      new AlertDialog.Builder(this)
           .setTitle("Permissions")
           .setMessage("Permission is required to continue using the App.")
           .setPositiveButton("Request", new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
-                  PermissionCompat.requestPermissions(ActivationActivity.this, requiredPermissions, REQUEST_EXTERNAL_STORAGE);
+                  ActivityCompat.requestPermissions(ActivationActivity.this, requiredPermissions, REQUEST_EXTERNAL_STORAGE);
               }
           })
           .setCancelable(false)
           .show();
 
     } else {
-      PermissionCompat.requestPermissions(this, requiredPermissions, REQUEST_EXTERNAL_STORAGE);
+      ActivityCompat.requestPermissions(this, requiredPermissions, REQUEST_EXTERNAL_STORAGE);
     }
   }
 

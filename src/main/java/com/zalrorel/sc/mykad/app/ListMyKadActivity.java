@@ -1,11 +1,11 @@
 package com.zalrorel.sc.mykad.app;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zalrorel.sc.mykad.R;
 import com.zalrorel.sc.mykad.app.fragment.ListMyKadFragment;
 
-import unnamed.FragmentTx;
 
 public class ListMyKadActivity extends BaseFragmentActivity {
 
@@ -16,7 +16,7 @@ public class ListMyKadActivity extends BaseFragmentActivity {
 
     if (savedInstanceState == null) {
       ListMyKadFragment fragment = new ListMyKadFragment();
-      FragmentTx fragmentTransaction = getSupportFragmentManager().beginTransaction();
+      FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
       fragmentTransaction.replace(R.id.container, fragment);
       fragmentTransaction.commit();
     }

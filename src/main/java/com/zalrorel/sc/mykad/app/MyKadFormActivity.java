@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -24,7 +25,6 @@ import java.util.List;
 
 import unnamed.FormPagerAdapter;
 import unnamed.FormTypes;
-import unnamed.FragmentTx;
 import unnamed.MenuIconTinter;
 import unnamed.ReaderConfig;
 import unnamed.SaveMyKadFormAsyncTask;
@@ -58,7 +58,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mma");
+    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     smartCardModel = new ReaderConfig();
     dialogBuilder = new AlertDialog.Builder(this);
     tabSource = new FormTypes();
@@ -70,8 +70,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
     pager.setOffscreenPageLimit(3);
     this.actionBar = getSupportActionBar();
     if (this.actionBar != null) {
-      actionBar.c(homeAsUpEnabled);
-      actionBar.d(ActionBar.NAVIGATION_MODE_TABS);
+      actionBar.setDisplayHomeAsUpEnabled(homeAsUpEnabled);
+      actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
     }
     intentExtras = getIntent().getExtras();
     dataStore = new SmartCardDataSource(this);
@@ -86,7 +86,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
     }
 
     for (String typ : tabSource.getTypes()) {
-      actionBar.a(actionBar.b().a(typ).setTabListener(tabListener));
+      actionBar.addTab(actionBar.newTab().setText(typ).setTabListener(tabListener));
     }
   }
 
@@ -102,15 +102,15 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
   }
 
   private ActionBar.TabListener tabListener = new ActionBar.TabListener() {
-    public void onTabSelected(ActionBar.Tab tab, FragmentTx ft) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
       Log.v("MyKadFormActivity", "onTabSelected|tab.getPosition=" + tab.getPosition());
       pager.setCurrentItem(tab.getPosition());
     }
 
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTx ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
-    public void onTabReselected(ActionBar.Tab tab, FragmentTx ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
   };
 
@@ -125,7 +125,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
    */
   @Override public void onPageSelected(int position) {
     Log.v("MyKadFormActivity", "onPageSelected:position" + position);
-    actionBar.b(position);
+    actionBar.setSelectedNavigationItem(position);
     currentPosition = position;
 
   }
@@ -211,9 +211,9 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
   private void processSave(ReaderConfig smartCardModel, String successMessage) {
     if (pagerAdapter.getItem(currentPosition) instanceof MyKadFormFragment) {
       currentFragment = (MyKadFormFragment)pagerAdapter.getFragment(pager.getCurrentItem());
-      if (currentFragment.isValid()) {
+      if (currentFragment.validateForm()) {
         isFormValid = true;
-        smartCardModel = currentFragment.fillRecord(smartCardModel);
+        smartCardModel = currentFragment.fillSmartCardData(smartCardModel);
       }
       if (isFormValid) {
         saveRecord(smartCardModel, successMessage);
@@ -221,7 +221,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       }
     } else if (pagerAdapter.getItem(extraPosition) instanceof MyKadFormFragment) {
       currentFragment = (MyKadFormFragment)pagerAdapter.getFragment(extraPosition);
-      smartCardModel = currentFragment.fillRecord(smartCardModel);
+      smartCardModel = currentFragment.fillSmartCardData(smartCardModel);
     }
 
     saveExtraForm(smartCardModel, successMessage);
@@ -235,8 +235,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       attachFileList(smartCardModel);
       currentFragment = (MyKadFormFragment)pagerAdapter.getFragment(0);
 
-      if (!currentFragment.isValid()) {
-        actionBar.getTabAt(0).a(R.drawable.indicator_input_error);
+      if (!currentFragment.validateForm()) {
+        actionBar.getTabAt(0).setIcon(R.drawable.indicator_input_error);
         isFormValid = false;
       } else {
         actionBar.getTabAt(0).setIcon((Drawable) null);
@@ -265,8 +265,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
     List<String> existFiles = new ArrayList<String>();
 
     if (model != null) {
-      String pathCamera = model.getDepartment();
-      String pathMyKadImage = model.getOrganization();
+      String pathCamera = model.getCameraImagePath();
+      String pathMyKadImage = model.getIcImagePath();
 
       // Camera Image
       Log.d(TAG, "generateFileList| pathCamera: "+pathCamera);

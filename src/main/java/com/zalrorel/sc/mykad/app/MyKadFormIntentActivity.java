@@ -2,6 +2,7 @@ package com.zalrorel.sc.mykad.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -9,7 +10,6 @@ import com.zalrorel.sc.mykad.R;
 import com.zalrorel.sc.mykad.app.fragment.MyKadFormFragment;
 
 import unnamed.DeviceIdUtil;
-import unnamed.FragmentTx;
 import unnamed.MyKadData;
 import unnamed.PrefUtils;
 import unnamed.ResultListener;
@@ -32,10 +32,10 @@ public class MyKadFormIntentActivity extends BaseFragmentActivity implements Res
       if (TextUtils.equals(getIntent().getAction(), "com.zalrorel.sc.mykad.action.SEND")) {
         if (PrefUtils.getModuleFlag(this).isIntentModule()) {
           MyKadFormFragment fragment = new MyKadFormFragment();
-          fragment.setMyKadImageEnabled(enableMykadImage);
+          fragment.setIcImageEnabled(enableMykadImage);
           fragment.setResultListener(this);
-          fragment.setFromIntent(true);
-          FragmentTx fragmentTransaction = getSupportFragmentManager().beginTransaction();
+          fragment.setHideOnUsbEvent(true);
+          FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
           fragmentTransaction.replace(R.id.container, fragment);
           fragmentTransaction.commit();
         } else {

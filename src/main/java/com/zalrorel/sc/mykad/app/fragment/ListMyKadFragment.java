@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -37,7 +38,6 @@ import java.util.Map;
 
 import unnamed.CsvBatchTask;
 import unnamed.InitialsDrawable;
-import unnamed.MenuItemViews;
 import unnamed.PrefUtils;
 import unnamed.ReaderConfig;
 import unnamed.SmartCardDataSource;
@@ -79,7 +79,7 @@ public class ListMyKadFragment extends ListFragment implements
 
 
 
-        ((AppCompatActivity) getActivity()).e().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new MyKadAdapter(getActivity());
         customerRepository = new SmartCardDataSource(getActivity());
@@ -156,7 +156,7 @@ public class ListMyKadFragment extends ListFragment implements
 
         // Kept so the focus listener and onQueryTextSubmit can collapse the search view.
         this.searchMenuItem = menu.findItem(R.id.search_list);
-        searchView = (SearchView) MenuItemViews.getActionView(this.searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(this.searchMenuItem);
 
         // Get the SearchView and set the searchable configuration
         final SearchManager searchManager = (SearchManager) getActivity()
@@ -285,10 +285,8 @@ public class ListMyKadFragment extends ListFragment implements
             // afterwards.
             loadList(this.searchQuery, this.sortField, this.sortAscending,
                     this.pageNumber);
-            ((AppCompatActivity) getActivity()).e().a(
-                    false);
-            ((AppCompatActivity) getActivity()).e().c(
-                    R.string.title_customer_list);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_customer_list);
             clearSelection();
             getActivity().invalidateOptionsMenu();
 
@@ -321,8 +319,8 @@ public class ListMyKadFragment extends ListFragment implements
     private void exitSelectionMode() {
         selectedCount = 0;
         selectedPositions.clear();
-        ((AppCompatActivity) getActivity()).e().a(false);
-        ((AppCompatActivity) getActivity()).e().c(R.string.title_customer_list);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_customer_list);
         getActivity().invalidateOptionsMenu();
         selectionMode = false;
     }
@@ -561,14 +559,12 @@ public class ListMyKadFragment extends ListFragment implements
 
                 textIndex.setImageDrawable(idrawable);
             }
-            ((AppCompatActivity) getActivity()).e().a(
-                    "" + selectedCount);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("" + selectedCount);
             // The screen stays in selection mode while at least one row is checked. The last
             // uncheck leaves it and resets the count.
             if (selectedCount > 0) {
-                ((AppCompatActivity) getActivity()).e().a(
-                        R.drawable.navigation_back);
-                ((AppCompatActivity) getActivity()).e().a(true);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.navigation_back);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
                 selectionMode = true;
             } else {
                 exitSelectionMode();

@@ -163,34 +163,34 @@ public class MyKadFormFragment extends Fragment {
         ReaderConfig smartCardObject = cardManager.getSmartCardById(id.toString());
         if (smartCardObject != null) {
 
-            Log.v(LOG_TAG, "fillFormById|Ic Image Path :" + smartCardObject.getOrganization());
+            Log.v(LOG_TAG, "fillFormById|Ic Image Path :" + smartCardObject.getIcImagePath());
 
             occupation.setText(smartCardObject.getLicenseKey());
             amtCredit.setText(smartCardObject.getHashValue());
             compName.setText(smartCardObject.getSaltValue());
             compAdd1.setText(smartCardObject.getBatchRefNo());
             placeOfBirth.setText(smartCardObject.getDeviceName());
-            gender.setText(smartCardObject.getExpiryDate());
+            gender.setText(smartCardObject.getLicenseType());
             address1.setText(smartCardObject.getModuleFlags());
-            compAdd2.setText(smartCardObject.getLicenseType());
-            compAdd3.setText(smartCardObject.getSeatCount());
-            postcode.setText("" + smartCardObject.getCustomerName());
-            city.setText(smartCardObject.getContactEmail());
-            state.setText(smartCardObject.getSupportPhone());
-            race.setText(smartCardObject.getVersion());
-            religion.setText(smartCardObject.getIssuedDate());
-            citizenship.setText(smartCardObject.getRegion());
-            dateOfIssuance.setText(smartCardObject.getClientId());
-            eastMsianOrigin.setText(smartCardObject.getServerUrl());
-            handCode.setText(smartCardObject.getApiKey());
+            compAdd2.setText(smartCardObject.getSeatCount());
+            compAdd3.setText(smartCardObject.getCustomerName());
+            postcode.setText("" + smartCardObject.getContactEmail());
+            city.setText(smartCardObject.getSupportPhone());
+            state.setText(smartCardObject.getVersion());
+            race.setText(smartCardObject.getRegion());
+            religion.setText(smartCardObject.getClientId());
+            citizenship.setText(smartCardObject.getServerUrl());
+            dateOfIssuance.setText(smartCardObject.getApiKey());
+            eastMsianOrigin.setText(smartCardObject.getOrganization());
+            handCode.setText(smartCardObject.getDepartment());
             // An image is only loaded when a directory was stored and IC images are enabled.
-            if (TextUtils.isEmpty(smartCardObject.getOrganization()) == false && shouldShowIcImage()) {
+            if (TextUtils.isEmpty(smartCardObject.getIcImagePath()) == false && shouldShowIcImage()) {
                 // This path matches the one saveMyKadPhoto writes, because fillSmartCardData
-                // stores amtCredit as the hash value and icImagePath as the organization.
-                retrieveIcImage(smartCardObject.getOrganization() + "/" + smartCardObject.getHashValue()+".png");
+                // stores amtCredit as the hash value and the image directory as icImagePath.
+                retrieveIcImage(smartCardObject.getIcImagePath() + "/" + smartCardObject.getHashValue()+".png");
                 // Keeping the stored directory lets a later fillSmartCardData write the same
-                // organization back.
-                this.icImagePath = smartCardObject.getOrganization();
+                // icImagePath back.
+                this.icImagePath = smartCardObject.getIcImagePath();
             }
         } else {
             Log.v(LOG_TAG, "fillFormById|:smartCardObject is: Null");
@@ -524,24 +524,24 @@ public class MyKadFormFragment extends Fragment {
         readerConfig.setSaltValue(compName.getText().toString());
         readerConfig.setBatchRefNo(compAdd1.getText().toString());
         readerConfig.setDeviceName(placeOfBirth.getText().toString());
-        readerConfig.setExpiryDate(gender.getText().toString());
+        readerConfig.setLicenseType(gender.getText().toString());
         readerConfig.setModuleFlags(address1.getText().toString());
-        readerConfig.setLicenseType(compAdd2.getText().toString());
-        readerConfig.setSeatCount(compAdd3.getText().toString());
-        readerConfig.setCustomerName(postcode.getText().toString());
-        readerConfig.setContactEmail(city.getText().toString());
-        readerConfig.setSupportPhone(state.getText().toString());
-        readerConfig.setVersion(race.getText().toString());
-        readerConfig.setIssuedDate(religion.getText().toString());
-        readerConfig.setRegion(citizenship.getText().toString());
-        readerConfig.setClientId(dateOfIssuance.getText().toString());
-        readerConfig.setServerUrl(eastMsianOrigin.getText().toString());
-        readerConfig.setApiKey(handCode.getText().toString());
-        // The organization is only overwritten when images are enabled and a directory is known.
+        readerConfig.setSeatCount(compAdd2.getText().toString());
+        readerConfig.setCustomerName(compAdd3.getText().toString());
+        readerConfig.setContactEmail(postcode.getText().toString());
+        readerConfig.setSupportPhone(city.getText().toString());
+        readerConfig.setVersion(state.getText().toString());
+        readerConfig.setRegion(race.getText().toString());
+        readerConfig.setClientId(religion.getText().toString());
+        readerConfig.setServerUrl(citizenship.getText().toString());
+        readerConfig.setApiKey(dateOfIssuance.getText().toString());
+        readerConfig.setOrganization(eastMsianOrigin.getText().toString());
+        readerConfig.setDepartment(handCode.getText().toString());
+        // The image path is only overwritten when images are enabled and a directory is known.
         // Otherwise the caller's value is kept.
         if (PrefUtils.isShowIcImage(getActivity()) == true && TextUtils.isEmpty(icImagePath) == false) {
             Log.e(LOG_TAG,this.icImagePath);
-            readerConfig.setOrganization(this.icImagePath);
+            readerConfig.setIcImagePath(this.icImagePath);
         }
         return readerConfig;
     }
@@ -654,10 +654,10 @@ public class MyKadFormFragment extends Fragment {
         protected MyKadData doInBackground(Void... params) {
             MyKadData myKadData = null;
             try {
-                cardReader.beginTransaction();
+                cardReader.powerUp();
                 if (fingerPrintSupported) {
                     try {
-                        FingerprintResult fingerprintResult = cardReader.verifyFingerprint();
+                        FingerprintResult fingerprintResult = cardReader.readFingerprint();
                         // Status 1 counts as a match and the read continues. Status 2 records a
                         // mismatch and returns null. Any other status returns null without
                         // changing thumbMatched.
@@ -681,8 +681,8 @@ public class MyKadFormFragment extends Fragment {
                     thumbMatched = true;
                 }
                 // The photo is only read from the card when the IC image is enabled.
-                myKadData = cardReader.readCard(showIcImage);
-                cardReader.endTransaction();
+                myKadData = cardReader.readPersonalData(showIcImage);
+                cardReader.powerDown();
             }catch(CommandException e){
                 Log.e(LOG_TAG,"ReadMyKadTask|error in reading MyKad",e);
                 return null;
@@ -707,24 +707,24 @@ public class MyKadFormFragment extends Fragment {
                 // This must run before saveMyKadPhoto, because it sets icImagePath, the directory
                 // that saveMyKadPhoto prefixes to the file name.
                 createIcImageDir();
-                occupation.setText(data.getOccupation());
-                amtCredit.setText(data.getAmtCredit());
-                compName.setText(data.getCompName());
-                compAdd1.setText(data.getCompAdd1());
-                placeOfBirth.setText(data.getPlaceOfBirth());
+                occupation.setText(data.getName());
+                amtCredit.setText(data.getIdNumber());
+                compName.setText(data.getOldIdNumber());
+                compAdd1.setText(data.getBirthDate());
+                placeOfBirth.setText(data.getBirthPlace());
                 gender.setText(data.getGender());
                 address1.setText(data.getAddress1());
-                compAdd2.setText(data.getCompAdd2());
-                compAdd3.setText(data.getCompAdd3());
+                compAdd2.setText(data.getAddress2());
+                compAdd3.setText(data.getAddress3());
                 postcode.setText(data.getPostcode());
                 city.setText(data.getCity());
                 state.setText(data.getState());
                 race.setText(data.getRace());
                 religion.setText(data.getReligion());
                 citizenship.setText(data.getCitizenship());
-                dateOfIssuance.setText(data.getDateOfIssuance());
-                eastMsianOrigin.setText(data.getEastMsianOrigin());
-                handCode.setText(data.getHandCode());
+                dateOfIssuance.setText(data.getDateIssued());
+                eastMsianOrigin.setText(data.getEastMalaysia());
+                handCode.setText(data.getExtra());
 
                 if (fingerPrintSupported) {
                     ThumbprintLogger.logContentThumbprint();

@@ -1,0 +1,21 @@
+package com.zalrorel.sc.mykad.app;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.zalrorel.sc.mykad.app.fragment.MyKadSettingFragment;
+
+/**
+ * Hosts the settings screen.
+ */
+public class MyKadSettingActivity extends AppCompatActivity {
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState == null) {
+      getFragmentManager().beginTransaction()
+          .replace(android.R.id.content, new MyKadSettingFragment())
+          .commit();
+    }
+  }
+}

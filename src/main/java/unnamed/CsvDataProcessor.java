@@ -1,0 +1,105 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.zalrorel.sc.dp.DataProcessorException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Processor named "CSV": writes each batch of logged changes to one CSV file in
+ * {external storage}/{csv_filepath} and hands the file's path to its children.
+ */
+public class CsvDataProcessor extends AbstractDataProcessor {
+    private static String folderKey = "csv_filepath";
+    private static String fileKey = "csv_file";
+    private static final String[] HEADER = {SmartCardDbHelper.COLUMN_CREATED_DATE, SmartCardDbHelper.COLUMN_NAME,
+            SmartCardDbHelper.COLUMN_NRIC, SmartCardDbHelper.COLUMN_OLD_IC, SmartCardDbHelper.COLUMN_DATE_OF_BIRTH,
+            SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, SmartCardDbHelper.COLUMN_GENDER, SmartCardDbHelper.COLUMN_ADDRESS1,
+            SmartCardDbHelper.COLUMN_ADDRESS2, SmartCardDbHelper.COLUMN_ADDRESS3, SmartCardDbHelper.COLUMN_POSTCODE,
+            SmartCardDbHelper.COLUMN_CITY, SmartCardDbHelper.COLUMN_STATE, SmartCardDbHelper.COLUMN_RACE,
+            SmartCardDbHelper.COLUMN_RELIGION, SmartCardDbHelper.COLUMN_CITIZENSHIP, SmartCardDbHelper.COLUMN_DATE_OF_ISSUE,
+            SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, SmartCardDbHelper.COLUMN_HAND_CODE,
+            SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH,
+            SmartCardDbHelper.COLUMN_PROCESS_STATUS};
+
+    public CsvDataProcessor(DataProcessorListener listener, Context context) {
+        super.setName("CSV");
+        this.listener = listener;
+        attachContext(context);
+    }
+
+    @Override
+    public void attachContext(Context context) {
+        putValue(folderKey, PrefUtils.getCsvFilePath(context));
+    }
+
+    /**
+     * Single saves are not exported; CSV files are made per batch.
+     */
+    @Override
+    public void handleRecord(ReaderConfig record) throws DataProcessorException {
+    }
+
+    @Override
+    public void handleBatch(List<ReaderConfig> batch) {
+        putValue(fileKey, null);
+        String folder = (String) getValue(folderKey);
+        if (batch == null || batch.isEmpty() || folder == null || folder.isEmpty()) {
+            Log.d("CsvDataProcessor", "nothing to export or no folder set");
+            return;
+        }
+        File directory = new File(Environment.getExternalStorageDirectory(), folder);
+        directory.mkdirs();
+        File file = new File(directory, "mykad_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".csv");
+        try (Writer writer = new FileWriter(file)) {
+            writeRow(writer, HEADER);
+            for (ReaderConfig r : batch) {
+                writeRow(writer, new String[]{r.getCreatedDate(), r.getLicenseKey(), r.getHashValue(), r.getSaltValue(),
+                        r.getBatchRefNo(), r.getDeviceName(), r.getLicenseType(), r.getModuleFlags(), r.getSeatCount(),
+                        r.getCustomerName(), r.getContactEmail(), r.getSupportPhone(), r.getVersion(), r.getRegion(),
+                        r.getClientId(), r.getServerUrl(), r.getApiKey(), r.getOrganization(), r.getDepartment(),
+                        r.getIcImagePath(), r.getCameraImagePath(), r.getDescription()});
+            }
+            putValue(fileKey, file.getAbsolutePath());
+        } catch (IOException e) {
+            Log.e("CsvDataProcessor", "writing " + file, e);
+        }
+    }
+
+    private void writeRow(Writer writer, String[] values) throws IOException {
+        for (int i = 0; i < values.length; i++) {
+            String value = values[i] == null ? "" : values[i];
+            if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
+                value = "\"" + value.replace("\"", "\"\"") + "\"";
+            }
+            writer.write(i == 0 ? value : "," + value);
+        }
+        writer.write("\n");
+    }
+
+    @Override
+    public void handleValues(Object... values) throws DataProcessorException {
+    }
+
+    /**
+     * The written file's path, or nothing when no file was written.
+     */
+    @Override
+    public Object[] collectValues() {
+        Object file = getValue(fileKey);
+        return file == null ? new Object[0] : new Object[]{file};
+    }
+
+    @Override
+    public void finish() {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told which way a list is being scrolled.
+ */
+public interface ScrollDirectionListener {
+    void onScrollUp();
+
+    void onScrollDown();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the card reader maker's SDK, which is not to be had: only what the app calls. */
+package com.zalrorel.smartcard;
+
+public enum CommandStatus {
+    OK, CARD_ABSENT
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the card reader maker's SDK, which is not to be had: only what the app calls. */
+package com.zalrorel.smartcard;
+
+public class NotSupportedException extends Exception {
+    public NotSupportedException(String message) {
+        super(message);
+    }
+}
