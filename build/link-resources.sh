@@ -15,7 +15,7 @@ for f in $T/aars/*.aar; do
   dest=$T/classes
   case $n in androidx.*) dest=$T/test-classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$dest" -x "META-INF/*" > /dev/null
+    [ -f "$j" ] && unzip -qo "$j" -d "$dest" -x "META-INF/*" > /dev/null 2>&1
   done
   if [ "$dest" = "$T/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES="$RES -S $d/res"
