@@ -91,7 +91,9 @@ public final class AppTestSupport {
     public static ReaderConfig saveRecord(String name, String nric, int daysAgo) {
         SmartCardDataSource dataSource = new SmartCardDataSource(app());
         dataSource.open();
-        return dataSource.saveSmartCard(record(name, nric, daysAgo));
+        ReaderConfig saved = dataSource.saveSmartCard(record(name, nric, daysAgo));
+        dataSource.close();
+        return saved;
     }
 
     /** Runs the main looper until the condition holds, for work on other threads. */

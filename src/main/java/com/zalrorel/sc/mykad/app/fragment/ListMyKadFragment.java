@@ -403,8 +403,8 @@ public class ListMyKadFragment extends ListFragment implements
 
     private void loadList(String searchQuery, String sortField,
                           boolean sortAscending, int pageNumber) {
-        // Each load replaces the adapter contents. Load-more shows the next page in place of the
-        // current one, and row numbers restart at 1.
+        // Each load replaces the adapter contents with every row up to the requested page, since
+        // the query's limit grows with the page; row numbers start at 1.
         adapter.clear();
 
         List<ReaderConfig> dbList = customerRepository.searchSmartCards(
@@ -422,9 +422,9 @@ public class ListMyKadFragment extends ListFragment implements
             i++;
         }
 
-        // A page with fewer than 10 rows is treated as the last one, so the load-more button is
-        // hidden and the finished text shown. A page of exactly 10 rows keeps the button visible.
-        if (dbList.size() < 10) {
+        // A load that returns fewer rows than its pages can hold is the last one, so the load-more
+        // button is hidden and the finished text shown. A full load keeps the button visible.
+        if (dbList.size() < pageNumber * 10) {
             loadMoreButton.setVisibility(View.GONE);
             finishedLoadView.setVisibility(View.VISIBLE);
         } else {
