@@ -6,6 +6,7 @@
 package standin;
 
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -85,7 +86,12 @@ public class CardReaderStandIn {
         configuration.setInterfaces(interfaces);
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0B81, 0x0200, 0, 0, 0,
                 "Stand-in", "MyKad reader", "1.0", new UsbConfiguration[]{configuration}, "0001",
-                false, false, false, false, false).build(null);
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         return device;
     }

@@ -1,0 +1,253 @@
+package com.zalrorel.sc.mykad.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrorel.sc.mykad.R;
+import com.zalrorel.sc.mykad.app.fragment.MyKadFormFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import standin.CardReaderStandIn;
+import unnamed.ReaderConfig;
+import unnamed.SmartCardDataSource;
+
+import static com.zalrorel.sc.AppTestSupport.app;
+import static com.zalrorel.sc.AppTestSupport.pref;
+import static com.zalrorel.sc.AppTestSupport.saveLicence;
+import static com.zalrorel.sc.AppTestSupport.saveRecord;
+import static com.zalrorel.sc.AppTestSupport.startApp;
+import static com.zalrorel.sc.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 read through the reader, J13 save, J14 clear, J15 extra tab, J16 intent integration. */
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+    private static final File CARD = new File("stubs/sample-card/card.properties");
+
+    @Before
+    public void setUp() {
+        saveLicence("11110");
+        startApp();
+    }
+
+    /** Plugs the reader in and, as the user would, allows the app to use it. */
+    private static void plugInAndAllow(CardReaderStandIn reader) {
+        UsbDevice device = reader.plugIn(app());
+        app().sendBroadcast(new Intent("com.zalrorel.mykad.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static MyKadFormFragment form(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyKadFormFragment) {
+                return (MyKadFormFragment) f;
+            }
+        }
+        throw new AssertionError("no form");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void read(FragmentActivity activity) throws Exception {
+        form(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_read_mykad));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || text(activity, R.id.occupation).length() > 0);
+    }
+
+    private static MyKadFormActivity openForm(long id) {
+        Intent intent = new Intent(app(), MyKadFormActivity.class);
+        if (id != 0) {
+            intent.putExtra("id", id);
+        }
+        return Robolectric.buildActivity(MyKadFormActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void readFillsTheFormFromTheCardAndSavesThePhoto() throws Exception {
+        pref("show_ic_image", true);
+        MyKadFormActivity activity = openForm(0);
+        plugInAndAllow(new CardReaderStandIn(CARD, false));
+        read(activity);
+        assertEquals("ALI BIN ABU BAKAR", text(activity, R.id.occupation));
+        assertEquals("850321145567", text(activity, R.id.amtCredit));
+        assertEquals("A1234567", text(activity, R.id.compName));
+        assertEquals("21/03/1985", text(activity, R.id.compAdd1));
+        assertEquals("NO 12 JALAN MAWAR 3", text(activity, R.id.address1));
+        assertEquals("TAMAN BUNGA RAYA", text(activity, R.id.compAdd2));
+        assertEquals("53300", text(activity, R.id.postcode));
+        assertEquals("ISLAM", text(activity, R.id.religion));
+        assertEquals("15/06/2012", text(activity, R.id.dateOfIssuance));
+        File photo = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.ic_image_path), "850321145567.png");
+        assertTrue(photo.isFile());
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.mykad_image)).getDrawable());
+    }
+
+    @Test
+    public void matchingThumbprintIsVerifiedBeforeReading() throws Exception {
+        MyKadFormActivity activity = openForm(0);
+        CardReaderStandIn reader = new CardReaderStandIn(CARD, true);
+        reader.presentFinger("left-thumb-ali");
+        plugInAndAllow(reader);
+        form(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_read_mykad));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Verifying Finger Print...", shadowOf(progress).getMessage().toString());
+        waitFor(() -> text(activity, R.id.occupation).length() > 0);
+        assertEquals("ALI BIN ABU BAKAR", text(activity, R.id.occupation));
+    }
+
+    @Test
+    public void otherThumbprintIsRefusedAndBlocksSaving() throws Exception {
+        MyKadFormActivity activity = openForm(0);
+        CardReaderStandIn reader = new CardReaderStandIn(CARD, true);
+        reader.presentFinger("someone-else");
+        plugInAndAllow(reader);
+        read(activity);
+        assertTrue(ShadowToast.showedToast("Thumb print does not match with IC"));
+        assertEquals("", text(activity, R.id.occupation));
+        assertFalse(form(activity).validateForm());
+    }
+
+    @Test
+    public void noCardCannotBeRead() throws Exception {
+        MyKadFormActivity activity = openForm(0);
+        plugInAndAllow(new CardReaderStandIn(null, false));
+        read(activity);
+        assertEquals("Cannot read MyKad", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyRequiredFieldsAreMarkedAndNothingIsSaved() {
+        MyKadFormActivity activity = openForm(0);
+        ((EditText) activity.findViewById(R.id.occupation)).setText("ALI");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertNull(((EditText) activity.findViewById(R.id.occupation)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.amtCredit)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.religion)).getError());
+        assertNull(((EditText) activity.findViewById(R.id.compName)).getError());
+        SmartCardDataSource dataSource = new SmartCardDataSource(app());
+        dataSource.open();
+        assertEquals(0, dataSource.countSearchResults(""));
+    }
+
+    @Test
+    public void savedRecordComesBackWholeAndUpdates() throws Exception {
+        MyKadFormActivity activity = openForm(0);
+        plugInAndAllow(new CardReaderStandIn(CARD, false));
+        read(activity);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(ShadowToast.showedToast("MyKad data saved successfully"));
+        boolean stayDialog = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            stayDialog |= dialog instanceof android.app.AlertDialog
+                    && "Data were saved".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()));
+        }
+        assertTrue(stayDialog);
+
+        SmartCardDataSource dataSource = new SmartCardDataSource(app());
+        dataSource.open();
+        ReaderConfig record = dataSource.searchSmartCards("", "", false, 1).get(0);
+        assertEquals("L", record.getLicenseType());
+        assertEquals("ISLAM", record.getClientId());
+        assertEquals("SETAPAK", record.getCustomerName());
+        assertTrue(record.getCreatedDate().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        List<ReaderConfig> logs = dataSource.takeProcessLogs();
+        assertEquals("new", logs.get(0).getDescription());
+
+        MyKadFormActivity reopened = openForm(record.getExpiryTime());
+        int[] ids = {R.id.occupation, R.id.amtCredit, R.id.compName, R.id.compAdd1, R.id.placeOfBirth, R.id.gender,
+                R.id.address1, R.id.compAdd2, R.id.compAdd3, R.id.postcode, R.id.city, R.id.state, R.id.race,
+                R.id.religion, R.id.citizenship, R.id.dateOfIssuance, R.id.eastMsianOrigin};
+        for (int id : ids) {
+            assertEquals(text(activity, id), text(reopened, id));
+        }
+        ((EditText) reopened.findViewById(R.id.city)).setText("GOMBAK");
+        reopened.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals("MyKad data updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("GOMBAK", dataSource.getSmartCardById(String.valueOf(record.getExpiryTime())).getSupportPhone());
+        assertEquals("update", dataSource.takeProcessLogs().get(0).getDescription());
+    }
+
+    @Test
+    public void clearEmptiesEveryFieldAndThePhoto() throws Exception {
+        pref("show_ic_image", true);
+        MyKadFormActivity activity = openForm(0);
+        plugInAndAllow(new CardReaderStandIn(CARD, false));
+        read(activity);
+        form(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_form));
+        assertEquals("", text(activity, R.id.occupation));
+        assertEquals("", text(activity, R.id.state));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.mykad_image).getVisibility());
+        assertNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity
+                .findViewById(R.id.mykad_image)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void extraTabNoteAndLocationAreSavedWithTheRecord() {
+        long id = saveRecord("SITI", "800101010001", 0).getExpiryTime();
+        MyKadFormActivity activity = openForm(id);
+        ((ViewPager) activity.findViewById(R.id.pager_container)).setCurrentItem(1);
+        ((EditText) activity.findViewById(R.id.note)).setText("met at the counter");
+        ((EditText) activity.findViewById(R.id.location)).setText("101.5, 3.1");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+
+        MyKadFormActivity reopened = openForm(id);
+        assertEquals("met at the counter", text(reopened, R.id.note));
+        assertEquals("101.5, 3.1", text(reopened, R.id.location));
+    }
+
+    @Test
+    public void anotherAppGetsTheCardThroughTheIntent() throws Exception {
+        saveLicence("00010");
+        Intent send = new Intent("com.zalrorel.sc.mykad.action.SEND").putExtra("enable_mykad_image", true);
+        ActivityController<MyKadFormIntentActivity> controller =
+                Robolectric.buildActivity(MyKadFormIntentActivity.class, send).setup();
+        plugInAndAllow(new CardReaderStandIn(CARD, false));
+        MyKadFormIntentActivity activity = controller.get();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("ALI BIN ABU BAKAR", result.getStringExtra("name"));
+        assertEquals("850321145567", result.getStringExtra("nric"));
+        assertTrue(result.getByteArrayExtra("imageBytes").length > 0);
+    }
+
+    @Test
+    public void intentWithoutTheModuleShowsNotEnabledAndBackCancels() {
+        saveLicence("11100");
+        Intent send = new Intent("com.zalrorel.sc.mykad.action.SEND");
+        MyKadFormIntentActivity activity = Robolectric.buildActivity(MyKadFormIntentActivity.class, send).setup().get();
+        TextView notEnabled = (TextView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.intent_module_not_enabled), notEnabled.getText().toString());
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}
