@@ -39,10 +39,6 @@ public class ZoomImage extends AppCompatImageView {
     });
   }
 
-  public float getZoom() {
-    return scale;
-  }
-
   @Override public boolean onTouchEvent(MotionEvent event) {
     detector.onTouchEvent(event);
     return true;

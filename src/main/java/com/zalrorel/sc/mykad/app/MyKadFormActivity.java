@@ -179,6 +179,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       smartCardModel.setModifiedDate(dateFormat.format(new Date()));
       ReaderConfig model = dataStore.saveSmartCard(smartCardModel);
       savedRecordId = model.getExpiryTime();
+      smartCardModel.setExpiryTime(savedRecordId);
       Toast.makeText(this, "MyKad data saved successfully", Toast.LENGTH_LONG).show();
       buildSavedDialog().show();
     } else {
