@@ -48,12 +48,16 @@ public final class AppTestSupport {
 
     /** Grants the permissions and runs the app's own start-up check, which then calls init(). */
     public static SmartcardApplication startApp() {
-        // A new process would start without the singletons an earlier test's app left behind.
-        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DataProcessorManager.class, "instance", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.NotificationHelper.class, "instance", null);
+        freshProcess();
         grantPermissions();
         com.zalrorel.sc.mykad.app.ActivationActivity.checkPermissions(app());
         return SmartcardApplication.getInstance();
+    }
+
+    /** A new process starts without the singletons an earlier test's app left behind. */
+    public static void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.DataProcessorManager.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(unnamed.NotificationHelper.class, "instance", null);
     }
 
     public static void pref(String key, Object value) {

@@ -101,6 +101,7 @@ public class StartupTest {
 
     @Test
     public void activationAsksForPermissionsAndOffersRequestAgainWhenDenied() {
+        com.zalrorel.sc.AppTestSupport.freshProcess();
         ActivityController<ActivationActivity> controller = Robolectric.buildActivity(ActivationActivity.class).setup();
         ActivationActivity activity = controller.get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
