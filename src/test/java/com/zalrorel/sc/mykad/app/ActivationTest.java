@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.zalrorel.sc.gcm.GCMRedirectedBroadcastReceiver;
 import com.zalrorel.sc.gcm.GcmIntentService;
 import com.zalrorel.sc.mykad.R;
 import com.zalrorel.sc.mykad.app.fragment.ActivationFragment;
@@ -96,7 +95,8 @@ public class ActivationTest {
         app().getSharedPreferences(ActivationFragment.class.getSimpleName(), Context.MODE_PRIVATE).edit()
                 .putString("registration_id", "reg-1").commit();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234").putExtra("msg", "off");
-        new GCMRedirectedBroadcastReceiver().onReceive(app(), push);
+        app().sendBroadcast(push.setPackage(app().getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();

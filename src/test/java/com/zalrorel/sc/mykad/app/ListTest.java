@@ -98,10 +98,14 @@ public class ListTest {
     }
 
     @Test
-    public void emptyListShowsZeroAndTheFinishedText() {
+    public void emptyListShowsZeroAndTheFinishedTextAndNoCsvWithoutTheModule() {
+        saveLicence("10110");
         open();
         assertEquals("Total No. Of Records : 0", total());
         assertTrue(finished());
+        MenuBuilder menu = new MenuBuilder(activity);
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        assertFalse(menu.findItem(R.id.convert_csv).isVisible());
     }
 
     @Test
@@ -110,6 +114,7 @@ public class ListTest {
         open();
         MenuBuilder menu = new MenuBuilder(activity);
         fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        assertTrue(menu.findItem(R.id.convert_csv).isVisible());
         SearchView search = (SearchView) menu.findItem(R.id.search_list).getActionView();
         search.setQuery("ALI", true);
         assertEquals("Total No. Of Records : 5", total());
