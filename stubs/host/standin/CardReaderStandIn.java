@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.Properties;
 
+import unnamed.HexUtil;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class CardReaderStandIn {
@@ -146,7 +148,7 @@ public class CardReaderStandIn {
     }
 
     private byte[] apdu(byte[] apdu) {
-        String command = toHex(apdu);
+        String command = HexUtil.bytesToHex(apdu);
         if (!cardInserted) {
             return hex("6A82");
         }
@@ -253,18 +255,6 @@ public class CardReaderStandIn {
     }
 
     private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
+        return HexUtil.hexToBytes(hex);
     }
 }
