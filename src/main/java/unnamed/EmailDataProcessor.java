@@ -69,6 +69,7 @@ public class EmailDataProcessor extends AbstractDataProcessor {
         SmartCardDataSource dataSource = new SmartCardDataSource(context);
         dataSource.open();
         dataSource.markEmailed(String.valueOf(record.getExpiryTime()));
+        dataSource.close();
     }
 
     @Override

@@ -29,6 +29,7 @@ public class ExtraFormFragment extends Fragment implements LocationFinder.Locati
       SmartCardDataSource dataSource = new SmartCardDataSource(getActivity());
       dataSource.open();
       ReaderConfig record = dataSource.getSmartCardById(String.valueOf(extras.getLong("id")));
+      dataSource.close();
       note.setText(record.getDescription());
       location.setText(record.getOwner());
     }
