@@ -46,7 +46,10 @@ public class LocationFinder {
 
         @Override
         public void onLocationReceived(Location location) {
-
+            // With no fix (timeout) the location arrives as null and the field stays as it is.
+            if (location == null) {
+                return;
+            }
             double lon = location.getLongitude();
             double lat = location.getLatitude();
             Log.v("LoctnRslut", "Location|gotLocation" + "Lon" + lon + "lat" + lat);

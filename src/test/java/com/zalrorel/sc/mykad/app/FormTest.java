@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.util.List;
 
 import standin.CardReaderStandIn;
+import unnamed.LocationFinder;
 import unnamed.ReaderConfig;
 import unnamed.SmartCardDataSource;
 
@@ -159,7 +163,9 @@ public class FormTest {
     }
 
     @Test
-    public void savedRecordComesBackWholeAndUpdates() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savedRecordComesBackWholeWithItsPhotoAndUpdates() throws Exception {
+        pref("show_ic_image", true);
         MyKadFormActivity activity = openForm(0);
         plugInAndAllow(new CardReaderStandIn(CARD, false));
         read(activity);
@@ -189,6 +195,8 @@ public class FormTest {
         for (int id : ids) {
             assertEquals(text(activity, id), text(reopened, id));
         }
+        assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) reopened
+                .findViewById(R.id.mykad_image)).getDrawable()).getBitmap().getWidth() > 0);
         ((EditText) reopened.findViewById(R.id.city)).setText("GOMBAK");
         reopened.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("MyKad data updated successfully", ShadowToast.getTextOfLatestToast());
@@ -202,7 +210,14 @@ public class FormTest {
         MyKadFormActivity activity = openForm(0);
         plugInAndAllow(new CardReaderStandIn(CARD, false));
         read(activity);
-        form(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_form));
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        int clears = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            clears += menu.getItem(i).getItemId() == R.id.menu_clear_form ? 1 : 0;
+        }
+        assertEquals(1, clears);
+        shadowOf(activity).clickMenuItem(R.id.menu_clear_form);
         assertEquals("", text(activity, R.id.occupation));
         assertEquals("", text(activity, R.id.state));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.mykad_image).getVisibility());
@@ -217,6 +232,9 @@ public class FormTest {
         ((ViewPager) activity.findViewById(R.id.pager_container)).setCurrentItem(1);
         ((EditText) activity.findViewById(R.id.note)).setText("met at the counter");
         ((EditText) activity.findViewById(R.id.location)).setText("101.5, 3.1");
+        // With no fix the finder's timeout hands on null, and the location stays as it is.
+        new LocationFinder(activity, null).locationListener.onLocationReceived(null);
+        assertEquals("101.5, 3.1", text(activity, R.id.location));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
 
         MyKadFormActivity reopened = openForm(id);

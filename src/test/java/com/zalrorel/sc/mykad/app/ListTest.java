@@ -88,6 +88,11 @@ public class ListTest {
         assertEquals(10, fragment.getListAdapter().getCount());
         assertEquals("Total No. Of Records : 25", total());
         assertFalse(finished());
+        android.graphics.Rect more = new android.graphics.Rect();
+        android.graphics.Rect fab = new android.graphics.Rect();
+        assertTrue(fragment.getView().findViewById(R.id.load_more_button).getGlobalVisibleRect(more));
+        assertTrue(fragment.getView().findViewById(R.id.fab).getGlobalVisibleRect(fab));
+        assertFalse(android.graphics.Rect.intersects(more, fab));
         View first = fragment.getListAdapter().getView(0, null, fragment.getListView());
         assertEquals("8001010" + "00025", ((TextView) first.findViewById(R.id.row_nric)).getText().toString());
         fragment.getView().findViewById(R.id.load_more_button).performClick();
@@ -108,14 +113,37 @@ public class ListTest {
         assertFalse(menu.findItem(R.id.convert_csv).isVisible());
     }
 
+    /** The SearchView that the action bar shows. */
+    private SearchView shownSearch() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<View>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof SearchView && views.get(i).isShown()) {
+                return (SearchView) views.get(i);
+            }
+            if (views.get(i) instanceof android.view.ViewGroup) {
+                android.view.ViewGroup group = (android.view.ViewGroup) views.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    views.add(group.getChildAt(c));
+                }
+            }
+        }
+        throw new AssertionError("no search on screen");
+    }
+
+    private static void tapShown(View parent, int id) {
+        View view = parent.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     @Test
-    public void searchFiltersByNameOrNricAndCloseRestoresAll() {
+    public void searchFiltersByNameOrNricAndItsCloseRestoresAll() {
         saveRecords(25);
         open();
-        MenuBuilder menu = new MenuBuilder(activity);
-        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
-        assertTrue(menu.findItem(R.id.convert_csv).isVisible());
-        SearchView search = (SearchView) menu.findItem(R.id.search_list).getActionView();
+        SearchView search = shownSearch();
+        tapShown(search, android.support.v7.appcompat.R.id.search_button);
         search.setQuery("ALI", true);
         assertEquals("Total No. Of Records : 5", total());
         for (String name : names()) {
@@ -124,10 +152,11 @@ public class ListTest {
         search.setQuery("00012", true);
         assertEquals("Total No. Of Records : 1", total());
 
-        menu.findItem(R.id.search_list).expandActionView();
-        search.setQuery("", false);
-        search.findViewById(android.support.v7.appcompat.R.id.search_close_btn).performClick();
+        tapShown(search, android.support.v7.appcompat.R.id.search_close_btn);
+        tapShown(search, android.support.v7.appcompat.R.id.search_close_btn);
+        assertTrue(search.isIconified());
         assertEquals("Total No. Of Records : 25", total());
+        assertEquals(10, fragment.getListAdapter().getCount());
     }
 
     @Test
