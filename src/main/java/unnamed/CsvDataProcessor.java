@@ -30,6 +30,7 @@ public class CsvDataProcessor extends AbstractDataProcessor {
             SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, SmartCardDbHelper.COLUMN_HAND_CODE,
             SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH,
             SmartCardDbHelper.COLUMN_PROCESS_STATUS};
+    private Context context;
 
     public CsvDataProcessor(DataProcessorListener listener, Context context) {
         super.setName("CSV");
@@ -39,6 +40,7 @@ public class CsvDataProcessor extends AbstractDataProcessor {
 
     @Override
     public void attachContext(Context context) {
+        this.context = context.getApplicationContext();
         putValue(folderKey, PrefUtils.getCsvFilePath(context));
     }
 
@@ -70,9 +72,28 @@ public class CsvDataProcessor extends AbstractDataProcessor {
                         r.getIcImagePath(), r.getCameraImagePath(), r.getDescription()});
             }
             putValue(fileKey, file.getAbsolutePath());
+            markExported(batch);
         } catch (IOException e) {
             Log.e("CsvDataProcessor", "writing " + file, e);
         }
+    }
+
+    /**
+     * Log rows carry the NRIC but not the record's id, so every record with a written NRIC gets
+     * its CSV date, which a purge by CSV date reads.
+     */
+    private void markExported(List<ReaderConfig> batch) {
+        SmartCardDataSource dataSource = new SmartCardDataSource(context);
+        dataSource.open();
+        for (ReaderConfig r : batch) {
+            String nric = r.getHashValue();
+            for (ReaderConfig card : dataSource.searchSmartCards(nric, "", false, dataSource.countSearchResults(nric) / 10 + 1)) {
+                if (nric.equals(card.getHashValue())) {
+                    dataSource.markCsvGenerated(String.valueOf(card.getExpiryTime()));
+                }
+            }
+        }
+        dataSource.close();
     }
 
     private void writeRow(Writer writer, String[] values) throws IOException {

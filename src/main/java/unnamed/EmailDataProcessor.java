@@ -48,28 +48,35 @@ public class EmailDataProcessor extends AbstractDataProcessor {
             return;
         }
         StringBuilder text = new StringBuilder();
-        text.append("Name: ").append(record.getLicenseKey()).append('\n')
-                .append("NRIC: ").append(record.getHashValue()).append('\n')
-                .append("Old IC: ").append(record.getSaltValue()).append('\n')
-                .append("Date of birth: ").append(record.getBatchRefNo()).append('\n')
-                .append("Place of birth: ").append(record.getDeviceName()).append('\n')
-                .append("Gender: ").append(record.getLicenseType()).append('\n')
-                .append("Address: ").append(record.getModuleFlags()).append(", ").append(record.getSeatCount())
-                .append(", ").append(record.getCustomerName()).append('\n')
-                .append("Postcode: ").append(record.getContactEmail()).append('\n')
-                .append("City: ").append(record.getSupportPhone()).append('\n')
-                .append("State: ").append(record.getVersion()).append('\n')
-                .append("Race: ").append(record.getRegion()).append('\n')
-                .append("Religion: ").append(record.getClientId()).append('\n')
-                .append("Citizenship: ").append(record.getServerUrl()).append('\n')
-                .append("Note: ").append(record.getDescription()).append('\n')
-                .append("Location: ").append(record.getOwner()).append('\n');
+        text.append("Name: ").append(orEmpty(record.getLicenseKey())).append('\n')
+                .append("NRIC: ").append(orEmpty(record.getHashValue())).append('\n')
+                .append("Old IC: ").append(orEmpty(record.getSaltValue())).append('\n')
+                .append("Date of birth: ").append(orEmpty(record.getBatchRefNo())).append('\n')
+                .append("Place of birth: ").append(orEmpty(record.getDeviceName())).append('\n')
+                .append("Gender: ").append(orEmpty(record.getLicenseType())).append('\n')
+                .append("Address: ").append(orEmpty(record.getModuleFlags())).append(", ").append(orEmpty(record.getSeatCount()))
+                .append(", ").append(orEmpty(record.getCustomerName())).append('\n')
+                .append("Postcode: ").append(orEmpty(record.getContactEmail())).append('\n')
+                .append("City: ").append(orEmpty(record.getSupportPhone())).append('\n')
+                .append("State: ").append(orEmpty(record.getVersion())).append('\n')
+                .append("Race: ").append(orEmpty(record.getRegion())).append('\n')
+                .append("Religion: ").append(orEmpty(record.getClientId())).append('\n')
+                .append("Citizenship: ").append(orEmpty(record.getServerUrl())).append('\n')
+                .append("Date of issue: ").append(orEmpty(record.getApiKey())).append('\n')
+                .append("East Malaysian origin: ").append(orEmpty(record.getOrganization())).append('\n')
+                .append("Hand code: ").append(orEmpty(record.getDepartment())).append('\n')
+                .append("Note: ").append(orEmpty(record.getDescription())).append('\n')
+                .append("Location: ").append(orEmpty(record.getOwner())).append('\n');
         String[] files = record.getAllowedModules();
         send("MyKad record: " + record.getLicenseKey(), text.toString(), files == null ? new String[0] : files);
         SmartCardDataSource dataSource = new SmartCardDataSource(context);
         dataSource.open();
         dataSource.markEmailed(String.valueOf(record.getExpiryTime()));
         dataSource.close();
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     @Override

@@ -394,18 +394,18 @@ public class SmartCardDataSource {
     }
 
     /**
-     * Stamps the current local time in the yyyy-MM-dd hh:mm:ss pattern; markCsvGenerated does the
-     * same for its own column.
+     * Stamps the current local time in the yyyy-MM-dd HH:mm:ss pattern that the purge compares
+     * with datetime(); markCsvGenerated does the same for its own column.
      */
     public void markEmailed(String id) {
         ContentValues smartCardValues = new ContentValues();
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_EMAIL_DATE, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_EMAIL_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         database.update(SmartCardDbHelper.SMART_CARD_TABLE, smartCardValues, SmartCardDbHelper.COLUMN_ID + " = ?", new String[]{id});
     }
 
     public void markCsvGenerated(String id) {
         ContentValues smartCardValues = new ContentValues();
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_CSV_GENERATE_DATE, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_CSV_GENERATE_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         database.update(SmartCardDbHelper.SMART_CARD_TABLE, smartCardValues, SmartCardDbHelper.COLUMN_ID + " = ?", new String[]{id});
     }
 

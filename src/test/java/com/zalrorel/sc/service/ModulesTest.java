@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.EditTextPreference;
 import android.support.v4.app.Fragment;
 
 import com.zalrorel.sc.SmartcardApplication;
@@ -17,12 +18,14 @@ import com.zalrorel.sc.mykad.app.ListMyKadActivity;
 import com.zalrorel.sc.mykad.app.MyKadFormActivity;
 import com.zalrorel.sc.mykad.app.MyKadSettingActivity;
 import com.zalrorel.sc.mykad.app.fragment.ListMyKadFragment;
+import com.zalrorel.sc.mykad.app.fragment.MyKadSettingFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,6 +41,7 @@ import standin.StandInServers;
 import unnamed.ModuleConfig;
 import unnamed.ReaderConfig;
 import unnamed.SmartCardDataSource;
+import unnamed.SmartCardDbHelper;
 
 import static com.zalrorel.sc.AppTestSupport.app;
 import static com.zalrorel.sc.AppTestSupport.pref;
@@ -47,7 +51,7 @@ import static com.zalrorel.sc.AppTestSupport.startApp;
 import static com.zalrorel.sc.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,20 +135,21 @@ public class ModulesTest {
         assertEquals(Uri.fromFile(files[0]), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    private static MyKadSettingFragment settings(ActivityController<MyKadSettingActivity> controller) {
+        return (MyKadSettingFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     @Test
-    public void convertCsvWithoutFolderOpensTheSetUpDialog() {
+    public void convertCsvWithoutFolderOpensTheSetUpAndExportsOnceAFolderIsSet() throws Exception {
         saveLicence("01000");
         startApp();
         saveRecord("ALI", "800101010001", 0);
-        list().onOptionsItemSelected(new RoboMenuItem(R.id.convert_csv));
-        AlertDialog setUp = ShadowAlertDialog.getLatestAlertDialog();
-        while (setUp != null && !"Set Up".equals(String.valueOf(shadowOf(setUp).getTitle()))) {
-            ShadowAlertDialog.getShownDialogs();
-            setUp = null;
-            for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && "Set Up".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                    setUp = (AlertDialog) d;
-                }
+        ListMyKadFragment list = list();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.convert_csv));
+        AlertDialog setUp = null;
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "Set Up".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                setUp = (AlertDialog) d;
             }
         }
         setUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -154,23 +159,45 @@ public class ModulesTest {
             next = shadowOf(app()).getNextStartedActivity();
         } while (next != null && (next.getComponent() == null
                 || !MyKadSettingActivity.class.getName().equals(next.getComponent().getClassName())));
-        assertNotNull(next);
+        ActivityController<MyKadSettingActivity> controller = Robolectric.buildActivity(MyKadSettingActivity.class, next).setup();
+        EditTextPreference folder = (EditTextPreference) settings(controller).findPreference("csv_filepath");
+        ReflectionHelpers.callInstanceMethod(folder, "onClick");
+        folder.getEditText().setText("exports");
+        ((AlertDialog) folder.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.convert_csv));
+        waitFor(() -> "Batch job completed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(Environment.getExternalStorageDirectory(), "exports").listFiles();
+        assertEquals(1, files.length);
+        assertEquals(2, Files.readAllLines(files[0].toPath()).size());
     }
 
     @Test
-    public void savedRecordIsMailedWhenOnSaveEmailIsOn() throws Exception {
+    public void savedRecordIsMailedWithEveryFieldOnceOnSaveEmailIsTicked() throws Exception {
         saveLicence("00100");
-        pref("onSave_email", true);
         emailSetUp();
         startApp();
+        ActivityController<MyKadSettingActivity> controller = Robolectric.buildActivity(MyKadSettingActivity.class).setup();
+        ReflectionHelpers.callInstanceMethod(settings(controller).findPreference("onSave_email"), "onClick");
+        controller.pause().stop().destroy();
+
         long id = saveRecord("ALI", "800101010001", 0).getExpiryTime();
         MyKadFormActivity form = Robolectric.buildActivity(MyKadFormActivity.class,
                 new Intent(app(), MyKadFormActivity.class).putExtra("id", id)).setup().get();
+        ((android.widget.EditText) form.findViewById(R.id.dateOfIssuance)).setText("15/06/2012");
+        ((android.widget.EditText) form.findViewById(R.id.handCode)).setText("R");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         waitFor(() -> dataSource().getSmartCardById(String.valueOf(id)).getCompanyName() != null);
         Intent mail = nextMail();
         assertEquals("records@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("NRIC: 800101010001"));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains("NRIC: 800101010001\n"));
+        assertTrue(text.contains("Date of issue: 15/06/2012\n"));
+        assertTrue(text.contains("East Malaysian origin: \n"));
+        assertTrue(text.contains("Hand code: R\n"));
+        assertTrue(text.contains("Note: \nLocation: "));
+        assertFalse(text.contains("null"));
         assertTrue((mail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
@@ -210,6 +237,28 @@ public class ModulesTest {
         new AlarmManagerDataPurgeReceiver().onReceive(app(), new Intent());
         assertEquals("2 records are purged.", title(notification(1)));
         assertEquals(1, dataSource().countSearchResults(""));
+    }
+
+    @Test
+    public void purgeByCsvDateDeletesOnlyRecordsExportedLongAgo() throws Exception {
+        saveLicence("11000");
+        pref("csv_filepath", "exports");
+        pref("purge_enable", true);
+        pref("purge_day", "30");
+        pref("purge_type", "3");
+        startApp();
+        saveRecord("EXPORTED LONG AGO", "700101010001", 40);
+        saveRecord("EXPORTED NOW", "700101010002", 40);
+        list().onOptionsItemSelected(new RoboMenuItem(R.id.convert_csv));
+        waitFor(() -> "Batch job completed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        saveRecord("NEVER EXPORTED", "700101010003", 40);
+        new SmartCardDbHelper(app()).getWritableDatabase().execSQL("UPDATE smartcard_details SET onCSVGenerateDate = "
+                + "datetime(onCSVGenerateDate, '-40 day') WHERE nric = ?", new Object[]{"700101010001"});
+
+        new AlarmManagerDataPurgeReceiver().onReceive(app(), new Intent());
+        assertEquals("1 records are purged.", title(notification(1)));
+        assertEquals(0, dataSource().countSearchResults("700101010001"));
+        assertEquals(2, dataSource().countSearchResults(""));
     }
 
     @Test

@@ -95,6 +95,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void eachOfferedPurgeTypeStoresItsOwnValue() {
+        PreferenceFragment settings = open("11000");
+        ListPreference purgeType = (ListPreference) settings.findPreference("purge_type");
+        assertEquals(2, purgeType.getEntries().length);
+        ReflectionHelpers.callInstanceMethod(purgeType, "onClick");
+        shadowOf((AlertDialog) purgeType.getDialog()).clickOnItem(1);
+        purgeType.getDialog().dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("3", PrefUtils.getPurgeType(app()));
+        assertEquals("CSV generated date", purgeType.getSummary());
+    }
+
+    @Test
     public void editModeNeedsTheWarningConfirmed() {
         PreferenceFragment settings = open("00000");
         CheckBoxPreference edit = (CheckBoxPreference) settings.findPreference("enableEditMode");

@@ -252,19 +252,20 @@ public class ListMyKadFragment extends ListFragment implements
             // search, sort and page.
             startActivityForResult(in, 10);
         } else if (item.getItemId() == R.id.convert_csv) {
+            String csvFolder = PrefUtils.getCsvFilePath(getActivity());
+            // An empty folder setting opens the setup dialog, and the process logs are kept for
+            // the export once a folder is set.
+            if (csvFolder.isEmpty()) {
+                Log.d("csvFolder", "IsNull");
+                if(smartcardApp == null){
+                    smartcardApp = new SmartcardApplication();
+                }
+                smartcardApp.showSetupDialog(getActivity());
+                return true;
+            }
             // An empty process log list makes this item do nothing.
             List<ReaderConfig> processList = customerRepository.takeProcessLogs();
 			if (!processList.isEmpty()) {
-                String csvFolder = PrefUtils.getCsvFilePath(getActivity());
-                // An empty folder setting opens the setup dialog.
-                if (csvFolder.isEmpty()) {
-                    Log.d("csvFolder", "IsNull");
-                    if(smartcardApp == null){
-                        smartcardApp = new SmartcardApplication();
-                    }
-                    smartcardApp.showSetupDialog(getActivity());
-                }
-
                 CsvBatchTask ccsvTask = new CsvBatchTask(getActivity());
 				// The list is wrapped in an array because execute takes varargs.
 				ccsvTask.execute(new List[] { processList });

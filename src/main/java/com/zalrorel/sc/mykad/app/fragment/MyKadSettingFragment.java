@@ -193,7 +193,8 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 			});
 
 			ListPreference purgeType = (ListPreference) findPreference("purge_type");
-			purgeType.setEntries(getPurgeTypeEntries());
+			purgeType.setEntries(getPurgeTypeEntries(R.array.purgeTypeLabel));
+			purgeType.setEntryValues(getPurgeTypeEntries(R.array.purgeTypeValue));
 			purgeType.setSummary(getPurgeTypeLabel(
 					PrefUtils.getPurgeType(this.getActivity())));
 			purgeType.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -319,10 +320,10 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 
 	/**
 	 * Position 0 is always offered. Position 1 is offered only with the email module and position
-	 * 2 only with the CSV module, so purgeTypeLabel must keep that order.
+	 * 2 only with the CSV module, so purgeTypeLabel and purgeTypeValue must keep that order.
 	 */
-	private String[] getPurgeTypeEntries() {
-		String[] allLabels = getResources().getStringArray(R.array.purgeTypeLabel);
+	private String[] getPurgeTypeEntries(int arrayId) {
+		String[] allLabels = getResources().getStringArray(arrayId);
 		List<String> labelList = new ArrayList<>();
 
 		labelList.add(allLabels[0]);
