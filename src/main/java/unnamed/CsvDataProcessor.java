@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.google.common.base.Strings;
 import com.zalrorel.sc.dp.DataProcessorException;
 
 import java.io.File;
@@ -12,7 +13,9 @@ import java.io.IOException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Processor named "CSV": writes each batch of logged changes to one CSV file in
@@ -85,8 +88,12 @@ public class CsvDataProcessor extends AbstractDataProcessor {
     private void markExported(List<ReaderConfig> batch) {
         SmartCardDataSource dataSource = new SmartCardDataSource(context);
         dataSource.open();
+        // A record saved and then updated has two log rows; it is looked up once.
+        Set<String> nrics = new LinkedHashSet<String>();
         for (ReaderConfig r : batch) {
-            String nric = r.getHashValue();
+            nrics.add(r.getHashValue());
+        }
+        for (String nric : nrics) {
             for (ReaderConfig card : dataSource.searchSmartCards(nric, "", false, dataSource.countSearchResults(nric) / 10 + 1)) {
                 if (nric.equals(card.getHashValue())) {
                     dataSource.markCsvGenerated(String.valueOf(card.getExpiryTime()));
@@ -98,7 +105,7 @@ public class CsvDataProcessor extends AbstractDataProcessor {
 
     private void writeRow(Writer writer, String[] values) throws IOException {
         for (int i = 0; i < values.length; i++) {
-            String value = values[i] == null ? "" : values[i];
+            String value = Strings.nullToEmpty(values[i]);
             if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
                 value = "\"" + value.replace("\"", "\"\"") + "\"";
             }

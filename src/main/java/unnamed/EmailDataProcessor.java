@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.common.base.Strings;
 import com.zalrorel.sc.dp.DataProcessorException;
 
 import java.io.File;
@@ -48,35 +49,31 @@ public class EmailDataProcessor extends AbstractDataProcessor {
             return;
         }
         StringBuilder text = new StringBuilder();
-        text.append("Name: ").append(orEmpty(record.getLicenseKey())).append('\n')
-                .append("NRIC: ").append(orEmpty(record.getHashValue())).append('\n')
-                .append("Old IC: ").append(orEmpty(record.getSaltValue())).append('\n')
-                .append("Date of birth: ").append(orEmpty(record.getBatchRefNo())).append('\n')
-                .append("Place of birth: ").append(orEmpty(record.getDeviceName())).append('\n')
-                .append("Gender: ").append(orEmpty(record.getLicenseType())).append('\n')
-                .append("Address: ").append(orEmpty(record.getModuleFlags())).append(", ").append(orEmpty(record.getSeatCount()))
-                .append(", ").append(orEmpty(record.getCustomerName())).append('\n')
-                .append("Postcode: ").append(orEmpty(record.getContactEmail())).append('\n')
-                .append("City: ").append(orEmpty(record.getSupportPhone())).append('\n')
-                .append("State: ").append(orEmpty(record.getVersion())).append('\n')
-                .append("Race: ").append(orEmpty(record.getRegion())).append('\n')
-                .append("Religion: ").append(orEmpty(record.getClientId())).append('\n')
-                .append("Citizenship: ").append(orEmpty(record.getServerUrl())).append('\n')
-                .append("Date of issue: ").append(orEmpty(record.getApiKey())).append('\n')
-                .append("East Malaysian origin: ").append(orEmpty(record.getOrganization())).append('\n')
-                .append("Hand code: ").append(orEmpty(record.getDepartment())).append('\n')
-                .append("Note: ").append(orEmpty(record.getDescription())).append('\n')
-                .append("Location: ").append(orEmpty(record.getOwner())).append('\n');
+        text.append("Name: ").append(Strings.nullToEmpty(record.getLicenseKey())).append('\n')
+                .append("NRIC: ").append(Strings.nullToEmpty(record.getHashValue())).append('\n')
+                .append("Old IC: ").append(Strings.nullToEmpty(record.getSaltValue())).append('\n')
+                .append("Date of birth: ").append(Strings.nullToEmpty(record.getBatchRefNo())).append('\n')
+                .append("Place of birth: ").append(Strings.nullToEmpty(record.getDeviceName())).append('\n')
+                .append("Gender: ").append(Strings.nullToEmpty(record.getLicenseType())).append('\n')
+                .append("Address: ").append(Strings.nullToEmpty(record.getModuleFlags())).append(", ").append(Strings.nullToEmpty(record.getSeatCount()))
+                .append(", ").append(Strings.nullToEmpty(record.getCustomerName())).append('\n')
+                .append("Postcode: ").append(Strings.nullToEmpty(record.getContactEmail())).append('\n')
+                .append("City: ").append(Strings.nullToEmpty(record.getSupportPhone())).append('\n')
+                .append("State: ").append(Strings.nullToEmpty(record.getVersion())).append('\n')
+                .append("Race: ").append(Strings.nullToEmpty(record.getRegion())).append('\n')
+                .append("Religion: ").append(Strings.nullToEmpty(record.getClientId())).append('\n')
+                .append("Citizenship: ").append(Strings.nullToEmpty(record.getServerUrl())).append('\n')
+                .append("Date of issue: ").append(Strings.nullToEmpty(record.getApiKey())).append('\n')
+                .append("East Malaysian origin: ").append(Strings.nullToEmpty(record.getOrganization())).append('\n')
+                .append("Hand code: ").append(Strings.nullToEmpty(record.getDepartment())).append('\n')
+                .append("Note: ").append(Strings.nullToEmpty(record.getDescription())).append('\n')
+                .append("Location: ").append(Strings.nullToEmpty(record.getOwner())).append('\n');
         String[] files = record.getAllowedModules();
         send("MyKad record: " + record.getLicenseKey(), text.toString(), files == null ? new String[0] : files);
         SmartCardDataSource dataSource = new SmartCardDataSource(context);
         dataSource.open();
         dataSource.markEmailed(String.valueOf(record.getExpiryTime()));
         dataSource.close();
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     @Override
