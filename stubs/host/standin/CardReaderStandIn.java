@@ -47,6 +47,7 @@ public class CardReaderStandIn {
     private final Deque<Byte> dataIn = new ArrayDeque<Byte>();
     private int selectedPage;
     private int selectedOffset;
+    private volatile boolean powered;
 
     /**
      * A reader with the card from the given card file, or with no card when it is null.
@@ -61,6 +62,11 @@ public class CardReaderStandIn {
 
     public static CardReaderStandIn attached() {
         return attached;
+    }
+
+    /** Whether the card is powered: on from a power up until the next power down. */
+    public boolean isPowered() {
+        return powered;
     }
 
     /** The finger the holder puts on the reader, named by its seed in a card file. */
@@ -127,9 +133,11 @@ public class CardReaderStandIn {
         int type = 0x80;
         switch (message[0]) {
             case 0x62:
+                powered = cardInserted;
                 payload = cardInserted ? hex("3B670000A0000000744A504E") : new byte[0];
                 break;
             case 0x63:
+                powered = false;
                 payload = new byte[0];
                 type = 0x81;
                 break;

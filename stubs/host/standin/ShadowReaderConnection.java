@@ -33,4 +33,10 @@ public class ShadowReaderConnection extends ShadowUsbDeviceConnection {
     protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
         return true;
     }
+
+    @Implementation
+    @Override
+    protected boolean releaseInterface(UsbInterface usbInterface) {
+        return true;
+    }
 }

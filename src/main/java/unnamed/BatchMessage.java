@@ -12,15 +12,15 @@ public class BatchMessage extends FramedMessage {
         super((byte) 0x20);
         this.blocks = blocks;
 
-        // Room is 5 header bytes, all block bytes and 6 more. The 6 fit the 3-byte prefix of
-        // exactly two non-null blocks.
+        // Room is 5 header bytes, all block bytes and the 3-byte prefix of each block, but never
+        // less than 6, the room of two blocks.
         int dataSize = 5; // PL header
         for(int i = 0 ; i < this.blocks.size() ; i ++)
         {
             dataSize += ((ByteBlock)this.blocks.get(i)).getLength(); 
         }
         
-        this.payload = new byte[dataSize + 6];
+        this.payload = new byte[dataSize + 3 * Math.max(2, this.blocks.size())];
         
         // add pl header
         byte[] plHeader = {0x10, 0x27, 0x05, 0x00, 0x00};        

@@ -27,14 +27,14 @@ public class ImageViewerDialog {
     public ImageViewerDialog(Context context) {
         this.context = context;
         ImageViewerDialog.dialog = new Dialog(context);
+        // Requested once here, before any show() sets content, because window features can't be
+        // requested once content is added.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     // open/show Image on bitMap
 
     public void show(Bitmap bitmapShow) {
 
-        // Must come before setContentView, because window features can't be requested once content
-        // is added.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.image_viewer);
@@ -63,7 +63,7 @@ public class ImageViewerDialog {
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.windowAnimations = android.R.anim.fade_in;
+        lp.windowAnimations = R.style.ImageViewerFade;
 
         dialog.show();
         // The copied attributes are applied once the dialog is showing, so the window fills the

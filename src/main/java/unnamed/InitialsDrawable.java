@@ -39,8 +39,11 @@ public class InitialsDrawable extends ColorDrawable {
 
         super.draw(canvas);
         paint.setAntiAlias(true);
+        // Measured in the bold face it is drawn in.
+        paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        // grow the text until it no longer fits inside the padded canvas
+        // grow the text from the smallest size until it no longer fits inside the padded canvas
+        textSize = 0;
         do{
             paint.setTextSize(++textSize);
             paint.getTextBounds(text, 0, text.length(), textBounds);
@@ -55,7 +58,6 @@ public class InitialsDrawable extends ColorDrawable {
         // The baseline sits one text height below a centred top edge. For example, a 100 px canvas
         // and 40 px text give a baseline at 70.
         float yPos = textHeight + (canvas.getHeight() - textHeight) / 2;
-        paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         paint.setColor(Color.WHITE);
         canvas.drawText(text, xPos, yPos, paint);
 

@@ -136,6 +136,10 @@ public class LocationFinder2 {
 		@Override
 		public void run()
 		{
+			// No update came in time, so both listeners are removed and a later fix does not reach
+			// the callback a second time.
+			locationManager.removeUpdates(gpsListener);
+			locationManager.removeUpdates(networkListener);
 			Location gps_loc=null;
 			Location net_loc=null;
 			if(gpsEnabled)

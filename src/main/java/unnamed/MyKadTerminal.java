@@ -135,6 +135,9 @@ public class MyKadTerminal extends SmartCardTerminal {
 
         // The page is read once, and each field is sliced from it by offset.
         byte[] personalPage = readPersonalPage();
+        if (personalPage == null) {
+            throw new CommandException("No data from personal page");
+        }
 
         // Name
         String value = readString(personalPage, MYKAD_JPN_DATA.GMPC_NAME.getOffset(), MYKAD_JPN_DATA.GMPC_NAME.getLength());
@@ -186,6 +189,9 @@ public class MyKadTerminal extends SmartCardTerminal {
 
         // Address
         byte[] addressPage = readAddressPage();
+        if (addressPage == null) {
+            throw new CommandException("No data from address page");
+        }
 
         // Address line 1
         value = readString(addressPage, MYKAD_JPN_DATA.ADDRESS_1.getOffset(), MYKAD_JPN_DATA.ADDRESS_1.getLength());
@@ -337,8 +343,8 @@ public class MyKadTerminal extends SmartCardTerminal {
 
             // step 6: READ INFO APDU [Response]
             String readInfoApduResponse = sendFrame(readInfoApduHexString);
-            // The last 4 hex digits are the status word. Without "9000" anywhere in the reply,
-            // nothing advances and the same chunk is requested again.
+            // The last 4 hex digits are the status word. A reply without "9000" anywhere in it
+            // aborts the whole read.
             int responseLength = readInfoApduResponse.length() - 4;
             if (responseLength <= 0) {
                 // A reply with no data drops everything read so far and returns null.
@@ -359,6 +365,8 @@ public class MyKadTerminal extends SmartCardTerminal {
                 byteToRead -= dataReadLength;
 
                 responseDataHex += data;
+            } else {
+                throw new CommandException("Invalid response from read info command");
             }
         }
 

@@ -46,8 +46,8 @@ public class NotificationHelper {
      */
     public Notification buildNotification(String title, String text) {
         // Request code 0 with FLAG_UPDATE_CURRENT means each call updates the same pending intent
-        // rather than adding another.
-        this.pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        // rather than adding another. It is immutable, so no other app can fill in its empty intent.
+        this.pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "smart-card").setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle((CharSequence) title).setStyle(
                         new NotificationCompat.BigTextStyle().bigText(title)).setContentText(text);

@@ -129,7 +129,7 @@ public class SmartCardDataSource {
             Log.v("", "smartCardModel.getId():savedSmartCard" + smartCardModel.getExpiryTime());
             ContentValues smartCardProcessLogValues = new ContentValues();
 
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
@@ -210,7 +210,7 @@ public class SmartCardDataSource {
         cursor.close();
 
         ContentValues smartCardProcessLogValues = new ContentValues();
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
@@ -244,7 +244,7 @@ public class SmartCardDataSource {
     public void deleteSmartCard(long Id) {
         ReaderConfig deleteRequest = getSmartCardById(String.valueOf(Id));
         ContentValues smartCardProcessLogValues = new ContentValues();
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, deleteRequest.getLicenseKey());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, deleteRequest.getHashValue());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, deleteRequest.getSaltValue());
@@ -342,6 +342,7 @@ public class SmartCardDataSource {
             smartCards.add(smartCard);
             cursor.moveToNext();
         }
+        cursor.close();
         return smartCards;
     }
 
@@ -385,6 +386,7 @@ public class SmartCardDataSource {
             database.delete(SmartCardDbHelper.SMART_CARD_TABLE, SmartCardDbHelper.COLUMN_ID + " = " + smartCard.getExpiryTime(), null);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     public void markDeleted(String id) {
@@ -417,7 +419,9 @@ public class SmartCardDataSource {
                 SmartCardDbHelper.COLUMN_IS_SYNC + "=false" + " AND " + SmartCardDbHelper.COLUMN_CREATED_DATE + " <= datetime('now',?, 'localtime') ",
                 new String[]{"-" + olderThanDays + " day"}, null, null, null);
         cursor.moveToFirst();
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

@@ -120,7 +120,7 @@ public class SmartCardDbHelper extends SQLiteOpenHelper {
             + COLUMN_IC_IMAGE_PATH + " text, "
             + COLUMN_CAMERA_IMAGE_PATH + " text, "
             + COLUMN_NOTE + " text, "
-            + COLUMN_LOCATION + "text,"
+            + COLUMN_LOCATION + " text, "
             + COLUMN_PROCESS_STATUS + " text );";
 
     public SmartCardDbHelper(Context context) {

@@ -26,7 +26,8 @@ public class SmartCardTerminal {
             throw new InvalidDeviceException("Device is null");
         }
 
-        // Each call replaces the connection; an earlier one is not disconnected here.
+        // Each call replaces the connection, and an earlier one is disconnected first.
+        disconnect();
         connection = new SmartCardDeviceConnection(context);
         connection.connect(usbDevice);
     }
@@ -134,10 +135,11 @@ public class SmartCardTerminal {
                 throw new CommandException("No data is read");
             }
 
-            // the payload length is taken from the second header byte once it has arrived
-            if (actualLength == -1 && offset > 1) {
-                // Bytes 2-4 of the length are ignored, so a length of 300 reads as 44.
-                actualLength = (byteWrapper[1] & 0xff);
+            // the payload length is taken from header bytes 1-4, low byte first, once they have
+            // arrived
+            if (actualLength == -1 && offset > 4) {
+                actualLength = (byteWrapper[1] & 0xff) | (byteWrapper[2] & 0xff) << 8
+                        | (byteWrapper[3] & 0xff) << 16 | (byteWrapper[4] & 0xff) << 24;
                 if (actualLength == 0) break;
             }
         } while (actualLength <= 0 || offset - 10 < actualLength);

@@ -69,10 +69,7 @@ public class SyncDataProcessor extends AbstractDataProcessor {
             JsonRequestWrapper jsonSynchronizeRequestWrapper = new JsonRequestWrapper();
             jsonSynchronizeRequestWrapper.add(jsonSynchronizeRequest);
             try {
-                syncApi.sendJsonRequest(jsonSynchronizeRequestWrapper, responseListener, errorListener);
-                // Runs as soon as the request is queued, without waiting for the server's reply.
-                // The expiry time, as text, is the key passed to markSynced.
-                syncTracker.markSynced(String.valueOf(readerConfig.getExpiryTime()));
+                syncApi.sendJsonRequest(jsonSynchronizeRequestWrapper, markSyncedOnSuccess(readerConfig), errorListener);
             } catch (ServerSideException e) {
                 Log.e("SynchronizeDataProcessor", "ServerSideException|JsonSynchronizeRequest:" + e.getMessage());
             } catch (Exception e) {
@@ -148,6 +145,23 @@ public class SyncDataProcessor extends AbstractDataProcessor {
             }
         }
     };
+    /**
+     * Marks the sent record synced once the server answers with the SUCCESS status, then hands
+     * the reply to responseListener. The expiry time, as text, is the key passed to markSynced.
+     * After an error nothing is marked, so a later daily sync sends the record again.
+     */
+    private Response.Listener<JSONObject> markSyncedOnSuccess(final ReaderConfig sent) {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObjectResponse) {
+                if (TextUtils.equals(JsonResponse.JSON_STATUS.SUCCESS.getStatus(), jsonObjectResponse.optString("status"))) {
+                    syncTracker.markSynced(String.valueOf(sent.getExpiryTime()));
+                }
+                responseListener.onResponse(jsonObjectResponse);
+            }
+        };
+    }
+
     /**
      * Handles failures reported by the request queue, for both the single and batch paths.
      */

@@ -28,8 +28,8 @@ public class ViewUtils {
                 return 31;
 
             case 1:
-                // February has 29 days whenever the year is divisible by 4 and 28 otherwise.
-                return n % 4 != 0 ? 28 : 29;
+                // February has 29 days in a leap year: divisible by 4, but not by 100 unless by 400.
+                return (n % 4 == 0 && n % 100 != 0) || n % 400 == 0 ? 29 : 28;
 
             case 3:
             case 5:

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -129,14 +131,40 @@ public class HelpersTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("101.5, 3.1", found.get(0));
 
+        // After the timeout hands on the last fix, a later fix does not reach the callback again
+        final List<Location> delivered = new ArrayList<Location>();
+        LocationFinder2 finder = new LocationFinder2();
+        finder.requestLocation(activity, new LocationFinder2.LocationCallback() {
+            public void onLocationReceived(Location location) { delivered.add(location); }
+        });
+        finder.timer.cancel();
+        finder.new LocationTimeoutTask().run();
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, delivered.size());
+
         // ImageViewerDialog shows a zoomable image and its back closes it
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        SmartcardApplication.getInstance().createSessionHandler(activity).show(image);
+        ImageViewerDialog viewerDialog = SmartcardApplication.getInstance().createSessionHandler(activity);
+        viewerDialog.show(image);
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
         ZoomImage zoom = viewer.findViewById(R.id.zoomableImage);
         assertTrue(zoom.getDrawable() != null);
         viewer.findViewById(R.id.backButton).performClick();
         assertFalse(viewer.isShowing());
+        viewerDialog.show(image);
+        assertTrue(viewer.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowBadgeKeepsItsTextSizeOnEveryDraw() {
+        InitialsDrawable badge = new InitialsDrawable(app(), "#ff009688", "7", 20);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        int firstSize = badge.textSize;
+        badge.draw(canvas);
+        assertEquals(firstSize, badge.textSize);
     }
 }

@@ -116,6 +116,67 @@ public class RulesTest {
         } catch (NotSupportedException expected) {
             assertEquals("Finger print not supported", expected.getMessage());
         }
+
+        // A read answered with data and an error status, or with the status alone, is refused
+        try {
+            scripted("9108", "9000", "41426A82").readPersonalData(false);
+            fail("error status with data");
+        } catch (CommandException expected) {
+            assertEquals("Invalid response from read info command", expected.getMessage());
+        }
+        try {
+            scripted("9108", "9000", "6A82").readPersonalData(false);
+            fail("error status alone");
+        } catch (CommandException expected) {
+            assertEquals("No data from personal page", expected.getMessage());
+        }
+    }
+
+    /** A terminal whose card answers each frame from the script; past its end nothing answers. */
+    private static MyKadTerminal scripted(final String... replies) {
+        return new MyKadTerminal(app()) {
+            private int sent;
+
+            @Override
+            public String sendFrame(String command) throws CommandException {
+                if (sent == replies.length) {
+                    throw new CommandException("script ended");
+                }
+                return replies[sent++];
+            }
+        };
+    }
+
+    @Test
+    public void replyLongerThan255BytesComesWhole() throws Exception {
+        final byte[] frame = new byte[10 + 258];
+        frame[0] = (byte) 0x80;
+        frame[1] = 0x02;
+        frame[2] = 0x01;
+        frame[10 + 256] = (byte) 0x90;
+        MyKadTerminal terminal = new MyKadTerminal(app());
+        terminal.connection = new SmartCardDeviceConnection(app()) {
+            private int read;
+
+            @Override
+            public int getMaxPacketSize2() {
+                return 64;
+            }
+
+            @Override
+            public int transmit(byte[] data, int timeout) {
+                return data.length;
+            }
+
+            @Override
+            public int receive(byte[] data, int timeout) {
+                int n = Math.min(64, frame.length - read);
+                System.arraycopy(frame, read, data, 0, n);
+                read += n;
+                return n > 0 ? n : -1;
+            }
+        };
+        assertEquals(2 * 258, terminal.sendFrame("CC06000000").length());
     }
 
     @Test
@@ -132,5 +193,10 @@ public class RulesTest {
         assertEquals("SYNC", new String(frame, 0, 4));
         assertEquals(17 + 5 + 512 + 6, frame.length);
         assertEquals("EN", new String(frame, frame.length - 2, 2));
+        ArrayList<ByteBlock> three = new ArrayList<ByteBlock>();
+        for (int i = 0; i < 3; i++) {
+            three.add(new ByteBlock(new byte[512]));
+        }
+        assertEquals(17 + 5 + 3 * (3 + 512), new BatchMessage(three).getEncoded().length);
     }
 }

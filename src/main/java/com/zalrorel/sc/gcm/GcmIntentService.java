@@ -83,7 +83,7 @@ public class GcmIntentService  extends GCMBaseIntentService
 	    sendIntent.setType("text/plain");
 	    sendIntent.putExtra(Intent.EXTRA_EMAIL,new String[] { "support@vendor.example" });
 	    sendIntent.putExtra(Intent.EXTRA_SUBJECT, " User Device ID");
-	    sendIntent.putExtra(Intent.EXTRA_CC, "This is Mykad Reader Device ID:"+DeviceIdUtil.deviceUuidFallback(getBaseContext()));
+	    sendIntent.putExtra(Intent.EXTRA_TEXT, "This is Mykad Reader Device ID:"+DeviceIdUtil.deviceUuidFallback(getBaseContext()));
 	    PendingIntent resultPIntent = PendingIntent.getActivity(this, 0,  Intent.createChooser(sendIntent, "Send With "), 0);
 	    
 	    NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -59,7 +59,7 @@ public class AlarmManagerDataPurgeReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent defaultIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String message = "You can configure data purging policy from \"Settings\" menu";
         Intent settingsIntent = new Intent(context, MyKadSettingActivity.class);
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -90,6 +90,7 @@ public class AlarmManagerDataPurgeReceiver extends BroadcastReceiver {
         int numberOfRows = dbHelper.countOlderThan(purgeDay, purgeColumn);
 
         if (numberOfRows > 0) dbHelper.deleteOlderThan(purgeDay, purgeColumn);
+        dbHelper.close();
 
         Log.i("AlarmReceiver", "purgeOldSmartCardData end");
 

@@ -65,6 +65,8 @@ public class OnSyncDataService extends IntentService {
         // Sync runs only when the on-X-days option is enabled. Otherwise count stays 0 and no
         // notification is posted.
         if(PrefUtils.isOnXDayEnabled(context).equals(true)) {
+            // The one opened in onHandleIntent is closed before it is replaced.
+            dbHelper.close();
             dbHelper = new SmartCardDataSource(context);
             dbHelper.open();
             Log.i("getSyncOnXDaysEnable true", "syncSmartCardData start");
@@ -90,7 +92,7 @@ public class OnSyncDataService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent defaultIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, defaultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String message = "You can configure data Sync policy from \"Settings\" menu";
         Intent settingsIntent = new Intent(context, MyKadSettingActivity.class);

@@ -28,7 +28,7 @@ public class DateEditText extends AppCompatEditText
   }
 
   /**
-   * On a parse failure, including empty text, date keeps its previous value, which starts as null.
+   * On a parse failure, including empty text, date becomes null.
    */
   public void setDate() {
     String dateFormat = "dd/MM/yyyy";
@@ -36,6 +36,7 @@ public class DateEditText extends AppCompatEditText
     try {
       date = sdf.parse(this.getText().toString());
     } catch (ParseException e) {
+      date = null;
     }
   }
 
@@ -45,8 +46,8 @@ public class DateEditText extends AppCompatEditText
   }
 
   /**
-   * Shared by all instances. The context of the most recently constructed one is used to show
-   * every picker.
+   * Shared by all instances: the context of the most recently constructed one. Each picker is shown
+   * on its own field's context instead.
    */
   private static Context context;
   private boolean pickerEnabled;
@@ -97,7 +98,7 @@ public class DateEditText extends AppCompatEditText
     int month = calendar.get(Calendar.MONTH);
     int day = calendar.get(Calendar.DAY_OF_MONTH);
     DatePickerDialog datePickerDialog =
-        new DatePickerDialog(DateEditText.getCntxt(), this, year, month, day);
+        new DatePickerDialog(getContext(), this, year, month, day);
     datePickerDialog.show();
   }
 

@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 public class EmailValidatorPreference extends EditTextPreference {
 
   private Button positiveButton;
+  private boolean watcherAdded;
 
   public EmailValidatorPreference(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
@@ -30,7 +31,11 @@ public class EmailValidatorPreference extends EditTextPreference {
   @Override
   protected void onClick() {
     super.onClick();
-    this.addEmailWatcher();
+    // One watcher serves every opening of the dialog.
+    if (!watcherAdded) {
+      this.addEmailWatcher();
+      watcherAdded = true;
+    }
     // OK stays disabled when the dialog opens until the text matches. The watcher relies on
     // positiveButton being set here.
     if (this.getDialog() instanceof AlertDialog) {
@@ -42,7 +47,6 @@ public class EmailValidatorPreference extends EditTextPreference {
   }
 
   private void addEmailWatcher() {
-    // Each click adds another watcher, and each one toggles the same button.
     this.getEditText().addTextChangedListener(new TextWatcher() {
 
       @Override

@@ -211,6 +211,7 @@ public class ModulesTest {
         saveRecord("ALI", "800101010001", 0);
         service.runBatch();
         assertEquals("Batch processing completed", text(notification(6)));
+        assertTrue(shadowOf(notification(6).contentIntent).isImmutable());
         assertEquals(0, dataSource().takeProcessLogs().size());
     }
 
@@ -314,8 +315,10 @@ public class ModulesTest {
     public void syncWithTheServerDownShowsTheError() throws Exception {
         pref("sync_onSaved", true);
         SmartcardApplication app = startWithSync();
-        app.processRecord(saveRecord("ALI", "800101010001", 0));
+        ReaderConfig record = saveRecord("ALI", "800101010001", 0);
+        app.processRecord(record);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error !"));
+        assertEquals("0", dataSource().getSmartCardById(String.valueOf(record.getExpiryTime())).getProductCode());
     }
 }

@@ -95,7 +95,7 @@ public class IntroPageView extends Fragment implements View.OnClickListener {
       case R.id.done:
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("intro", true).apply();
         Intent intent = new Intent(getContext(), ListMyKadActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
         break;

@@ -22,6 +22,8 @@ import unnamed.DeviceIdUtil;
 public class ActivationActivity extends AppCompatActivity {
   // Request code for the required permissions
   private static final int REQUEST_EXTERNAL_STORAGE = 1;
+  // Set while the denial dialog waits for the user, so resuming does not ask again behind it.
+  private boolean permissionDialogShown;
   private static String[] requiredPermissions = {
       Manifest.permission.READ_PHONE_STATE,
       Manifest.permission.ACCESS_FINE_LOCATION,
@@ -42,7 +44,7 @@ public class ActivationActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
-     if(checkPermissions(this)){requestRequiredPermissions();}
+     if(!permissionDialogShown && checkPermissions(this)){requestRequiredPermissions();}
 
   }
 
@@ -92,10 +94,11 @@ public class ActivationActivity extends AppCompatActivity {
           }
           else {
 
+           permissionDialogShown = true;
            new AlertDialog.Builder(ActivationActivity.this)
                       .setTitle("Permissions")
                       .setMessage("Permission Denied, Please to continue using the APP, you must grant all these permissions.")
-                      .setPositiveButton("Request Again", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {onResume();}})
+                      .setPositiveButton("Request Again", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {permissionDialogShown = false; onResume();}})
                       .setNegativeButton("Exit App", new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {onBackPressed();}})
                       .setCancelable(false).show();
 

@@ -215,6 +215,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       if (currentFragment.validateForm()) {
         isFormValid = true;
         smartCardModel = currentFragment.fillSmartCardData(smartCardModel);
+      } else {
+        isFormValid = false;
       }
       if (isFormValid) {
         saveRecord(smartCardModel, successMessage);

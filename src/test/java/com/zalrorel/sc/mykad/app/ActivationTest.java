@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
+import unnamed.DeviceIdUtil;
 
 import static com.zalrorel.sc.AppTestSupport.app;
 import static com.zalrorel.sc.AppTestSupport.grantPermissions;
@@ -104,6 +105,8 @@ public class ActivationTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
         assertEquals("Contact Team", notification.actions[0].title.toString());
+        Intent mail = shadowOf(notification.actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(DeviceIdUtil.deviceUuidFallback(app())));
         assertFalse(prefs().contains("lic_hash"));
         assertFalse(app().getSharedPreferences(ActivationFragment.class.getSimpleName(), Context.MODE_PRIVATE).contains("registration_id"));
     }

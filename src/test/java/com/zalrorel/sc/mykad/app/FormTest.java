@@ -98,7 +98,9 @@ public class FormTest {
     @Test
     public void readFillsTheFormFromTheCardAndSavesThePhoto() throws Exception {
         pref("show_ic_image", true);
-        MyKadFormActivity activity = openForm(0);
+        ActivityController<MyKadFormActivity> controller =
+                Robolectric.buildActivity(MyKadFormActivity.class, new Intent(app(), MyKadFormActivity.class)).setup();
+        MyKadFormActivity activity = controller.get();
         plugInAndAllow(new CardReaderStandIn(CARD, false));
         read(activity);
         assertEquals("ALI BIN ABU BAKAR", text(activity, R.id.occupation));
@@ -113,6 +115,12 @@ public class FormTest {
         File photo = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.ic_image_path), "850321145567.png");
         assertTrue(photo.isFile());
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.mykad_image)).getDrawable());
+
+        // Recreated, as on rotation, the form shows the photo it read again
+        controller.recreate();
+        assertEquals(android.view.View.VISIBLE, controller.get().findViewById(R.id.mykad_photo_layout).getVisibility());
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) controller.get()
+                .findViewById(R.id.mykad_image)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -138,6 +146,7 @@ public class FormTest {
         assertTrue(ShadowToast.showedToast("Thumb print does not match with IC"));
         assertEquals("", text(activity, R.id.occupation));
         assertFalse(form(activity).validateForm());
+        assertFalse(reader.isPowered());
     }
 
     @Test
@@ -160,6 +169,26 @@ public class FormTest {
         SmartCardDataSource dataSource = new SmartCardDataSource(app());
         dataSource.open();
         assertEquals(0, dataSource.countSearchResults(""));
+
+        // A form saved once and then emptied is not saved again
+        ((EditText) activity.findViewById(R.id.amtCredit)).setText("800101010001");
+        for (int id : new int[]{R.id.compAdd1, R.id.placeOfBirth, R.id.gender, R.id.address1, R.id.compAdd2, R.id.postcode,
+                R.id.city, R.id.state, R.id.race, R.id.religion, R.id.citizenship, R.id.dateOfIssuance}) {
+            ((EditText) activity.findViewById(id)).setText("X");
+        }
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(1, dataSource.countSearchResults(""));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog
+                    && "Data were saved".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))) {
+                ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.occupation)).setText("");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertFalse(ShadowToast.showedToast("MyKad data updated successfully"));
+        assertEquals("ALI", dataSource.searchSmartCards("", "", false, 1).get(0).getLicenseKey());
     }
 
     @Test
@@ -223,6 +252,19 @@ public class FormTest {
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.mykad_image).getVisibility());
         assertNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity
                 .findViewById(R.id.mykad_image)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void birthDatePickerOpensOnItsOwnScreenAfterAnotherFormCloses() {
+        pref("enableEdit", true);
+        MyKadFormActivity first = openForm(0);
+        Robolectric.buildActivity(MyKadFormActivity.class).setup().pause().stop().destroy();
+        first.findViewById(R.id.compAdd1).requestFocus();
+        android.content.Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((android.content.ContextWrapper) shownOn).getBaseContext();
+        }
+        assertTrue(shownOn == first);
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 
 import unnamed.ReaderConfig;
 import unnamed.SmartCardDataSource;
+import unnamed.SmartCardDbHelper;
 
 import static com.zalrorel.sc.AppTestSupport.app;
 import static com.zalrorel.sc.AppTestSupport.saveLicence;
@@ -183,6 +184,10 @@ public class ListTest {
         fragment.getListAdapter().getView(0, null, fragment.getListView()).findViewById(R.id.itemIndex).performClick();
         fragment.getListAdapter().getView(1, null, fragment.getListView()).findViewById(R.id.itemIndex).performClick();
         assertEquals("2", activity.getSupportActionBar().getTitle().toString());
+        // No sort reorders the rows under the selection
+        android.view.Menu menu = new android.support.v7.view.menu.MenuBuilder(activity);
+        fragment.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        assertFalse(menu.findItem(R.id.sort_created_date).isVisible());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.delete_list));
         assertEquals("Total No. Of Records : 1", total());
@@ -190,6 +195,8 @@ public class ListTest {
         List<ReaderConfig> logs = dataSource.takeProcessLogs();
         assertEquals(2, logs.size());
         assertEquals("delete", logs.get(0).getDescription());
+        new SmartCardDbHelper(app()).getReadableDatabase()
+                .rawQuery("SELECT location FROM " + SmartCardDbHelper.SMART_CARD_PROCESS_LOG_TABLE, null).close();
     }
 
     @Test

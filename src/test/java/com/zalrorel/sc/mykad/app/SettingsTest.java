@@ -1,7 +1,9 @@
 package com.zalrorel.sc.mykad.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,10 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<MyKadSettingActivity> controller;
+
     private PreferenceFragment open(String moduleFlag) {
         saveLicence(moduleFlag);
         startApp();
-        MyKadSettingActivity activity = Robolectric.buildActivity(MyKadSettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyKadSettingActivity.class).setup();
+        MyKadSettingActivity activity = controller.get();
         return (MyKadSettingFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -145,7 +151,14 @@ public class SettingsTest {
 
         pref("email_to", "records@example.com");
         assertFalse(settings.findPreference("onSave_email").isEnabled());
-        pref("prefAccount", "clerk@example.com");
+        // The sender comes back from the system's account chooser, while this screen is paused
+        Preference sender = settings.findPreference("newPrefAccount");
+        sender.getOnPreferenceClickListener().onPreferenceClick(sender);
+        controller.pause();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("authAccount", "clerk@example.com"));
+        controller.resume();
+        assertEquals("clerk@example.com", PrefUtils.getPrefAccount(app()));
         assertTrue(settings.findPreference("onSave_email").isEnabled());
         assertTrue(settings.findPreference("batch_csv_email").isEnabled());
     }

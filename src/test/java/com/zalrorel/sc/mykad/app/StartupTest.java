@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -104,7 +105,8 @@ public class StartupTest {
         com.zalrorel.sc.AppTestSupport.freshProcess();
         ActivityController<ActivationActivity> controller = Robolectric.buildActivity(ActivationActivity.class).setup();
         ActivationActivity activity = controller.get();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         assertEquals(5, asked.length);
 
         int[] denied = new int[5];
@@ -114,6 +116,12 @@ public class StartupTest {
         assertEquals("Request Again", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Exit App", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertNull(DataProcessorManager.getInstance());
+        // Back from the system's permission screen, nothing is asked behind the dialog
+        controller.pause().resume();
+        assertTrue(request == shadowOf(activity).getLastRequestedPermission());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(request != shadowOf(activity).getLastRequestedPermission());
 
         grantPermissions();
         int[] granted = new int[5];

@@ -133,6 +133,7 @@ public class ListMyKadFragment extends ListFragment implements
             progressDialog.dismiss();
             progressDialog = null;
         }
+        customerRepository.close();
 
         super.onDestroy();
     }
@@ -149,6 +150,7 @@ public class ListMyKadFragment extends ListFragment implements
         menu.findItem(R.id.search_list).setVisible(!this.selectionMode);
         menu.findItem(R.id.sort_nric).setVisible(!this.selectionMode);
         menu.findItem(R.id.sort_fullname).setVisible(!this.selectionMode);
+        menu.findItem(R.id.sort_created_date).setVisible(!this.selectionMode);
         MenuItem convertCsvMI = menu.findItem(R.id.convert_csv);
         convertCsvMI.setVisible(!this.selectionMode);
 
@@ -556,7 +558,7 @@ public class ListMyKadFragment extends ListFragment implements
                 selectedCount--;
                 selectedPositions.remove((textIndex.getViewPosition()));
                 InitialsDrawable idrawable = new InitialsDrawable(getActivity(),
-                        textIndex.getColor(), String.valueOf(textIndex.getViewPosition() + 1), 20);
+                        "#ff009688", String.valueOf(textIndex.getViewPosition() + 1), 20);
 
                 textIndex.setImageDrawable(idrawable);
             }

@@ -129,12 +129,10 @@ public class MyKadFormFragment extends Fragment {
             formId = intentExtras.getLong("id");
             hasFormId = true;
         }
-        // A photo kept by onSaveInstanceState is shown again after the activity is recreated.
+        // A photo kept by onSaveInstanceState is shown again after the activity is recreated,
+        // once onCreateView has bound the image view.
         if (savedInstanceState != null) {
             myKadPhoto = savedInstanceState.getByteArray("myKadPhoto");
-            if(myKadPhoto != null && myKadPhoto.length>0) {
-                showMyKadImage(myKadPhoto);
-            }
         }
     }
 
@@ -144,6 +142,10 @@ public class MyKadFormFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_mykad_form, container, false);
 
         bindViews();
+        if(myKadPhoto != null && myKadPhoto.length>0) {
+            photoLayout.setVisibility(View.VISIBLE);
+            showMyKadImage(myKadPhoto);
+        }
 
         if (hasFormId) {
             Log.i(LOG_TAG, "onCreateView()|formId:"+formId);
@@ -611,7 +613,7 @@ public class MyKadFormFragment extends Fragment {
         options.inSampleSize = 4;
         Log.d(LOG_TAG, "retrieveICImage()|imagePath:"+imagePath);
 
-        Bitmap bitmap = BitmapFactory.decodeFile( imagePath);
+        Bitmap bitmap = BitmapFactory.decodeFile( imagePath, options);
         mykadImage.setImageBitmap(bitmap);
     }
 
@@ -682,10 +684,17 @@ public class MyKadFormFragment extends Fragment {
                 }
                 // The photo is only read from the card when the IC image is enabled.
                 myKadData = cardReader.readPersonalData(showIcImage);
-                cardReader.powerDown();
             }catch(CommandException e){
                 Log.e(LOG_TAG,"ReadMyKadTask|error in reading MyKad",e);
                 return null;
+            } finally {
+                // Every read ends by powering the card down, also after a refused thumbprint or a
+                // failed command.
+                try {
+                    cardReader.powerDown();
+                } catch (CommandException e) {
+                    Log.e(LOG_TAG, "ReadMyKadTask|error in powering down", e);
+                }
             }
             return myKadData;
         }

@@ -453,22 +453,21 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 				String[] accounts = getGoogleAccountNames();
 				accountPref.setEntries(accounts);
 				accountPref.setEntryValues(accounts);
-				// The change listener is attached only when an account was already saved.
 				if (!account.isEmpty()) {
 					accountPref.setSummary("Preferred Account: " + account);
-
-					accountPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
-						@Override
-						public boolean onPreferenceChange(Preference pref, Object newval) {
-							if (newval != null) {
-								pref.setSummary("Preferred Account: " + newval.toString());
-							} else {
-								pref.setSummary("Define your email account here");
-							}
-							return true;
-						}
-					});
 				}
+
+				accountPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+					@Override
+					public boolean onPreferenceChange(Preference pref, Object newval) {
+						if (newval != null) {
+							pref.setSummary("Preferred Account: " + newval.toString());
+						} else {
+							pref.setSummary("Define your email account here");
+						}
+						return true;
+					}
+				});
 			}
 		}
 	}
@@ -598,6 +597,9 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 
 					PrefUtils.savePrefAccount(getActivity(), accountName);
 					newAccountPref.setSummary("Preferred Account: " + accountName);
+					// Arrives before onResume registers the change listener, so the email options
+					// are refreshed here.
+					refreshEmailPrefs();
 				} else {
 					newAccountPref.setSummary("Define your email account here");
 				}

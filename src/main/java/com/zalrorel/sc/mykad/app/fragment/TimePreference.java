@@ -71,6 +71,8 @@ public class TimePreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
+            int savedHour = hour;
+            int savedMinute = minute;
             //noinspection deprecation
             hour = timePicker.getCurrentHour();
 
@@ -87,6 +89,10 @@ public class TimePreference extends DialogPreference {
             // Saved only if the change listener accepts the value.
             if (callChangeListener(time)) {
                 persistString(time);
+            } else {
+                // A rejected time leaves the fields at the saved one.
+                hour = savedHour;
+                minute = savedMinute;
             }
 
         }
