@@ -87,6 +87,17 @@ public class FormTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || text(activity, R.id.occupation).length() > 0);
     }
 
+    /** The dialog asking whether to stay after a save, or null when none was shown. */
+    private static android.app.AlertDialog savedDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog
+                    && "Data were saved".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))) {
+                return (android.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
     private static MyKadFormActivity openForm(long id) {
         Intent intent = new Intent(app(), MyKadFormActivity.class);
         if (id != 0) {
@@ -178,12 +189,7 @@ public class FormTest {
         }
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals(1, dataSource.countSearchResults(""));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.AlertDialog
-                    && "Data were saved".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))) {
-                ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            }
-        }
+        savedDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.occupation)).setText("");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -200,12 +206,7 @@ public class FormTest {
         read(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertTrue(ShadowToast.showedToast("MyKad data saved successfully"));
-        boolean stayDialog = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            stayDialog |= dialog instanceof android.app.AlertDialog
-                    && "Data were saved".equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()));
-        }
-        assertTrue(stayDialog);
+        assertNotNull(savedDialog());
 
         SmartCardDataSource dataSource = new SmartCardDataSource(app());
         dataSource.open();
