@@ -9,7 +9,7 @@ public interface DatePickerController {
     int getFirstDayOfWeek();
     void onYearSelected(int year);
     void onDayOfMonthSelected(int year, int month, int day);
-    void registerOnDateChangedListener(DatePickerDialog.a aDatePickerController);
+    void registerOnDateChangedListener(DatePickerDialog.OnDateChangedListener onDateChangedListener);
     int getMaxYear();
     int getMinYear();
     MonthAdapter.CalendarDay getSelectedDay();

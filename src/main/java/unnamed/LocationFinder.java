@@ -14,7 +14,7 @@ public class LocationFinder {
     // No-op fallback when the caller does not implement LocationCallback
     private LocationCallback callback = emptyCallback;
     private Activity activity;
-    private LocationFinder2 locationHelper = new LocationFinder2();
+    private LocationFixRequester locationHelper = new LocationFixRequester();
 
     public LocationFinder(Activity activity, Object callback) {
         this.activity = activity;
@@ -42,7 +42,7 @@ public class LocationFinder {
         public void onLocation(String location);
     }
 
-    public LocationFinder2.LocationCallback locationListener = new LocationFinder2.LocationCallback() {
+    public LocationFixRequester.LocationCallback locationListener = new LocationFixRequester.LocationCallback() {
 
         @Override
         public void onLocationReceived(Location location) {

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Lists one row per month across the controller's inclusive year range. Row position maps to year
  * and 0-based month.
  */
-public class MonthAdapter extends BaseAdapter implements SimpleMonthView.a {
+public class MonthAdapter extends BaseAdapter implements SimpleMonthView.OnDayClickListener {
     protected static int DAYS_IN_WEEK = 7;
     private final Context context;
     private final DatePickerController controller;
@@ -81,7 +81,7 @@ public class MonthAdapter extends BaseAdapter implements SimpleMonthView.a {
         // Rows for any month other than the selected one get -1, so no day is highlighted there.
         final int selectedDay = isSelected(year, month) ? this.selectedDay.day : -1;
 
-        simpleMonthView.b();
+        simpleMonthView.reuse();
         hashmap.put("selected_day", selectedDay);
         hashmap.put("year", year);
         hashmap.put("month", month);
@@ -102,9 +102,9 @@ public class MonthAdapter extends BaseAdapter implements SimpleMonthView.a {
      * Day clicks from a month view arrive here. A null day is ignored.
      */
     @Override
-    public void a(SimpleMonthView simplemonthview, CalendarDay calendarday){
-        if(calendarday != null)
-            onDaySelected(calendarday);
+    public void onDayClick(SimpleMonthView simpleMonthView, CalendarDay calendarDay){
+        if(calendarDay != null)
+            onDaySelected(calendarDay);
     }
 
     /**
@@ -141,36 +141,36 @@ public class MonthAdapter extends BaseAdapter implements SimpleMonthView.a {
             setFromMillis(System.currentTimeMillis());
         }
 
-        public CalendarDay(int i, int j, int k)
+        public CalendarDay(int year, int month, int day)
         {
-            setDate(i, j, k);
+            setDate(year, month, day);
         }
 
-        public CalendarDay(long l)
+        public CalendarDay(long millis)
         {
-            setFromMillis(l);
+            setFromMillis(millis);
         }
 
         /**
          * Copies fields only and leaves the reusable calendar unset.
          */
-        public CalendarDay(Calendar calendar1)
+        public CalendarDay(Calendar calendar)
         {
-            year = calendar1.get(Calendar.YEAR);
-            month = calendar1.get(Calendar.MONTH);
-            day = calendar1.get(Calendar.DAY_OF_MONTH);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
         /**
          * Creates the Calendar lazily and reuses it on later calls. Fields follow the default time
          * zone.
          */
-        private void setFromMillis(long l){
+        private void setFromMillis(long millis){
             if (calendar == null)
             {
                 calendar = Calendar.getInstance();
             }
-            calendar.setTimeInMillis(l);
+            calendar.setTimeInMillis(millis);
             month = calendar.get(Calendar.MONTH);
             year = calendar.get(Calendar.YEAR);
             day = calendar.get(Calendar.DAY_OF_MONTH);

@@ -49,7 +49,7 @@ public class SmartCardDeviceConnection {
 	/**
 	 * Taken from the control interface's IN endpoint, not the data interface's.
 	 */
-	public int getMaxPacketSize2() {
+	public int getMaxPacketSize() {
 		return controlInterface.getInEndpoint().getMaxPacketSize() ;
 	}
 

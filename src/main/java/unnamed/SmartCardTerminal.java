@@ -116,7 +116,7 @@ public class SmartCardTerminal {
 
         // Reads arrive in chunks of up to the max packet size and are gathered into 1024 bytes. A
         // reply longer than that throws.
-        byte[] readBytes = new byte[connection.getMaxPacketSize2()];
+        byte[] readBytes = new byte[connection.getMaxPacketSize()];
         byte[] byteWrapper = new byte[1024];
         int offset = 0;
         int actualLength = -1;

@@ -12,7 +12,7 @@ public class UsbInterfaceChecker {
 	 * True if any interface has the CDC data class. A device with no interfaces gives false, and a
 	 * null device throws.
 	 */
-	public static boolean hasClass10Interface(UsbDevice device) throws InvalidDeviceException {
+	public static boolean hasCdcDataInterface(UsbDevice device) throws InvalidDeviceException {
 
 		if (device == null){
 			throw new InvalidDeviceException("Device is null");
@@ -43,7 +43,7 @@ public class UsbInterfaceChecker {
 	 * True if any interface has the CSCID class. A device with no interfaces gives false, and a
 	 * null device throws.
 	 */
-	public static boolean hasClass11Interface(UsbDevice device) throws InvalidDeviceException {
+	public static boolean hasSmartCardInterface(UsbDevice device) throws InvalidDeviceException {
 		
 
 		if (device == null){

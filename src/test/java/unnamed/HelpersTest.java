@@ -61,7 +61,7 @@ public class HelpersTest {
             public int getFirstDayOfWeek() { return java.util.Calendar.SUNDAY; }
             public void onYearSelected(int year) { }
             public void onDayOfMonthSelected(int year, int month, int day) { picked.add(year + "-" + month + "-" + day); }
-            public void registerOnDateChangedListener(DatePickerDialog.a listener) { }
+            public void registerOnDateChangedListener(DatePickerDialog.OnDateChangedListener listener) { }
             public int getMaxYear() { return 2026; }
             public int getMinYear() { return 2025; }
             public MonthAdapter.CalendarDay getSelectedDay() { return new MonthAdapter.CalendarDay(2026, 1, 14); }
@@ -133,8 +133,8 @@ public class HelpersTest {
 
         // After the timeout hands on the last fix, a later fix does not reach the callback again
         final List<Location> delivered = new ArrayList<Location>();
-        LocationFinder2 finder = new LocationFinder2();
-        finder.requestLocation(activity, new LocationFinder2.LocationCallback() {
+        LocationFixRequester finder = new LocationFixRequester();
+        finder.requestLocation(activity, new LocationFixRequester.LocationCallback() {
             public void onLocationReceived(Location location) { delivered.add(location); }
         });
         finder.timer.cancel();

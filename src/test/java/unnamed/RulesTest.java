@@ -159,7 +159,7 @@ public class RulesTest {
             private int read;
 
             @Override
-            public int getMaxPacketSize2() {
+            public int getMaxPacketSize() {
                 return 64;
             }
 

@@ -52,10 +52,10 @@ import unnamed.ImageViewerDialog;
 public class SmartcardApplication extends Application {
 	private String tag = "SCApplication";
 	private static SmartcardApplication instance;
-	private JsonRequestSender exportHandler;
+	private JsonRequestSender syncApi;
 	private ActivationApi activationHandler;
 	private DataProcessorManager dataProcessor;
-	private LicenseApi storage;
+	private LicenseApi licenseApi;
 	private ModuleConfig moduleConfig;
 	private FirebaseAnalytics analytics;
 
@@ -64,7 +64,7 @@ public class SmartcardApplication extends Application {
 		super.onCreate();
 		// The channel is registered before anything else runs, so notifications posted to
 		// "smart-card" on API 26+ have a channel to use.
-		createNotificationChannel2();
+		createNotificationChannel();
 		// Assigned before checkPermissions so that code reached from there can already use
 		// getInstance().
 		instance = this;
@@ -74,7 +74,7 @@ public class SmartcardApplication extends Application {
 
 
 
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		// Create the NotificationChannel, but only on API 26+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_LOW;
@@ -106,10 +106,10 @@ public class SmartcardApplication extends Application {
 		// start doing polling all active module
 		startModuleServices();
 
-		// storage and activationHandler are two separate ServerActivationApi instances.
-		storage = new ServerActivationApi(getApplicationContext());
+		// licenseApi and activationHandler are two separate ServerActivationApi instances.
+		licenseApi = new ServerActivationApi(getApplicationContext());
 		activationHandler = new ServerActivationApi(getApplicationContext());
-		exportHandler = new ServerSyncApi(getApplicationContext());
+		syncApi = new ServerSyncApi(getApplicationContext());
 		try {
 			// The pending-attachment flag is cleared before the checks, so it is acted on at most
 			// once even if a later check fails or throws.
@@ -215,8 +215,8 @@ public class SmartcardApplication extends Application {
 	 */
 	public void startModuleServices() {
 
-		Intent intent2 = new Intent(this, ModuleSchedulerService.class);
-		ServiceStarter.start(this, intent2);
+		Intent intent = new Intent(this, ModuleSchedulerService.class);
+		ServiceStarter.start(this, intent);
 	}
 
 	/**
@@ -227,9 +227,9 @@ public class SmartcardApplication extends Application {
 		// Stopped first so the service is started again from scratch rather than receiving a
 		// second start on a running instance.
 		stopService(new Intent(this, ModuleSchedulerService.class));
-		Intent intent2 = new Intent(this, ModuleSchedulerService.class);
+		Intent intent = new Intent(this, ModuleSchedulerService.class);
 
-		ServiceStarter.start(this, intent2);
+		ServiceStarter.start(this, intent);
 	}
 
 	/**
@@ -237,8 +237,8 @@ public class SmartcardApplication extends Application {
 	 */
 	public void restartPurgingServices() {
 		stopService(new Intent(this, DataPurgingSchedulerService.class));
-		Intent intent2 = new Intent(this, DataPurgingSchedulerService.class);
-		ServiceStarter.start(this, intent2);
+		Intent intent = new Intent(this, DataPurgingSchedulerService.class);
+		ServiceStarter.start(this, intent);
 	}
 
 
@@ -254,8 +254,8 @@ public class SmartcardApplication extends Application {
 	 * Start Purging
 	 */
 	public void startPurgingServices() {
-		Intent intent2 = new Intent(this, DataPurgingSchedulerService.class);
-		ServiceStarter.start(this, intent2);
+		Intent intent = new Intent(this, DataPurgingSchedulerService.class);
+		ServiceStarter.start(this, intent);
 	}
 
 	/**
@@ -271,8 +271,8 @@ public class SmartcardApplication extends Application {
 	 */
 	public void startDataSyncServices() {
 		Log.v(tag, "startDataSyncModuleServices");
-		Intent intent2 = new Intent(this, DataSyncSchedulerService.class);
-		ServiceStarter.start(this, intent2);
+		Intent intent = new Intent(this, DataSyncSchedulerService.class);
+		ServiceStarter.start(this, intent);
 
 	}
 
@@ -285,8 +285,8 @@ public class SmartcardApplication extends Application {
 		// disabled.
 		if (PrefUtils.isOnXDayEnabled(this).equals(true)) {
 
-			Intent intent2 = new Intent(this, DataSyncSchedulerService.class);
-			ServiceStarter.start(this, intent2);
+			Intent intent = new Intent(this, DataSyncSchedulerService.class);
+			ServiceStarter.start(this, intent);
 			Log.v(tag, "restartDataSyncModuleServices|" +"getSyncOnXDays is Enabled");
 
 		}else {
@@ -311,13 +311,13 @@ public class SmartcardApplication extends Application {
 		// Only enabled modules are started; services of disabled modules are left running if
 		// already started.
 		if(moduleConfig.isPurgeModule()){
-			Intent intent2 = new Intent(this, DataPurgingSchedulerService.class);
-			ServiceStarter.start(this, intent2);
+			Intent intent = new Intent(this, DataPurgingSchedulerService.class);
+			ServiceStarter.start(this, intent);
 		}
 
 		if(moduleConfig.isSyncModule()){
-			Intent intent2 = new Intent(this, DataSyncSchedulerService.class);
-			ServiceStarter.start(this, intent2);
+			Intent intent = new Intent(this, DataSyncSchedulerService.class);
+			ServiceStarter.start(this, intent);
 		}
 
 	}
@@ -365,13 +365,13 @@ public class SmartcardApplication extends Application {
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				Intent inte = new Intent();
-				inte.setClass(context,MyKadSettingActivity.class);
-				inte.setAction(MyKadSettingActivity.class.getName());
+				Intent intent = new Intent();
+				intent.setClass(context,MyKadSettingActivity.class);
+				intent.setAction(MyKadSettingActivity.class.getName());
 				// NEW_TASK is required because the context may not be an Activity.
-				inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-				context.startActivity(inte);
+				context.startActivity(intent);
 			}
 		});
 		alertDialogBuilder.setNegativeButton("NO",new DialogInterface.OnClickListener() {

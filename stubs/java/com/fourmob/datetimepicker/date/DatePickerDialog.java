@@ -7,7 +7,7 @@ package com.fourmob.datetimepicker.date;
 public class DatePickerDialog {
 
     /** Told when the picker's date changes. */
-    public interface a {
-        void a();
+    public interface OnDateChangedListener {
+        void onDateChanged();
     }
 }

@@ -18,12 +18,12 @@ import unnamed.MonthAdapter;
 public class SimpleMonthView extends View {
 
     /** Told which day was tapped. */
-    public interface a {
-        void a(SimpleMonthView view, MonthAdapter.CalendarDay day);
+    public interface OnDayClickListener {
+        void onDayClick(SimpleMonthView view, MonthAdapter.CalendarDay day);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a listener;
+    private OnDayClickListener listener;
     private int year;
     private int month;
     private int selectedDay = -1;
@@ -36,12 +36,12 @@ public class SimpleMonthView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setOnDayClickListener(a listener) {
+    public void setOnDayClickListener(OnDayClickListener listener) {
         this.listener = listener;
     }
 
     /** Forgets the month shown, before the view is reused. */
-    public void b() {
+    public void reuse() {
         selectedDay = -1;
         days = 0;
     }
@@ -96,7 +96,7 @@ public class SimpleMonthView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             int day = dayAt(event.getX(), event.getY());
             if (day > 0 && listener != null) {
-                listener.a(this, new MonthAdapter.CalendarDay(year, month, day));
+                listener.onDayClick(this, new MonthAdapter.CalendarDay(year, month, day));
             }
         }
         return true;

@@ -21,8 +21,8 @@ import unnamed.ServerSyncApi;
  * Smartcard application entry class.
  */
 public class SmartcardApplication extends Application {
-  private LicenseApi primaryHelper;
-  private JsonRequestSender secondaryHelper;
+  private LicenseApi licenseApi;
+  private JsonRequestSender syncApi;
   private ModuleConfig moduleConfig;
   private DataProcessorManager dataManager;
   private String logTag = "SCApplication";
@@ -40,8 +40,8 @@ public class SmartcardApplication extends Application {
     // start module scheduler
     this.startModuleScheduler();
 
-    primaryHelper = new ServerActivationApi(getApplicationContext());
-    secondaryHelper = new ServerSyncApi(getApplicationContext());
+    licenseApi = new ServerActivationApi(getApplicationContext());
+    syncApi = new ServerSyncApi(getApplicationContext());
   }
 
   /**

@@ -577,7 +577,7 @@ public class MyKadFormFragment extends Fragment {
         try {
             // Only devices the checker accepts get a permission dialog. Others are logged and
             // skipped.
-            if (UsbInterfaceChecker.hasClass11Interface(usbDevice)) {
+            if (UsbInterfaceChecker.hasSmartCardInterface(usbDevice)) {
                 Log.d(LOG_TAG, "requestUsbPermission|" + usbDevice.getDeviceName()+"|vendorId:"+
                         usbDevice.getVendorId()+"|productId:"+usbDevice.getProductId());
                 usbManager.requestPermission(usbDevice, permissionIntent);
@@ -632,7 +632,7 @@ public class MyKadFormFragment extends Fragment {
             progressDialog = new ProgressDialog(context);
             this.context = context;
             try {
-                fingerPrintSupported = UsbInterfaceChecker.hasClass10Interface(cardReader.getDevice());
+                fingerPrintSupported = UsbInterfaceChecker.hasCdcDataInterface(cardReader.getDevice());
                 Log.d(LOG_TAG, "ReadMyKadTask|supportFingerPrint|" + fingerPrintSupported);
             }catch(InvalidDeviceException e){
                 Log.e(LOG_TAG,"",e);

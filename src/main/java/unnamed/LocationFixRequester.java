@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * Asks GPS and network providers for one fix. The first update wins; after 10 seconds the newer
  * last-known fix, or null, goes to the callback instead.
  */
-public class LocationFinder2 {
+public class LocationFixRequester {
 
 	LocationManager locationManager;
 	boolean gpsEnabled = false;
