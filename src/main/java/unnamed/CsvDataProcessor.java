@@ -68,11 +68,11 @@ public class CsvDataProcessor extends AbstractDataProcessor {
         try (Writer writer = new FileWriter(file)) {
             writeRow(writer, HEADER);
             for (ReaderConfig r : batch) {
-                writeRow(writer, new String[]{r.getCreatedDate(), r.getLicenseKey(), r.getHashValue(), r.getSaltValue(),
-                        r.getBatchRefNo(), r.getDeviceName(), r.getLicenseType(), r.getModuleFlags(), r.getSeatCount(),
-                        r.getCustomerName(), r.getContactEmail(), r.getSupportPhone(), r.getVersion(), r.getRegion(),
-                        r.getClientId(), r.getServerUrl(), r.getApiKey(), r.getOrganization(), r.getDepartment(),
-                        r.getIcImagePath(), r.getCameraImagePath(), r.getDescription()});
+                writeRow(writer, new String[]{r.getCreatedDate(), r.getName(), r.getNric(), r.getOldIc(),
+                        r.getDateOfBirth(), r.getPlaceOfBirth(), r.getGender(), r.getAddress1(), r.getAddress2(),
+                        r.getAddress3(), r.getPostcode(), r.getCity(), r.getState(), r.getRace(),
+                        r.getReligion(), r.getCitizenship(), r.getDateOfIssue(), r.getEastMalaysiaOrigin(), r.getHandCode(),
+                        r.getIcImagePath(), r.getCameraImagePath(), r.getNote()});
             }
             putValue(fileKey, file.getAbsolutePath());
             markExported(batch);
@@ -91,12 +91,12 @@ public class CsvDataProcessor extends AbstractDataProcessor {
         // A record saved and then updated has two log rows; it is looked up once.
         Set<String> nrics = new LinkedHashSet<String>();
         for (ReaderConfig r : batch) {
-            nrics.add(r.getHashValue());
+            nrics.add(r.getNric());
         }
         for (String nric : nrics) {
             for (ReaderConfig card : dataSource.searchSmartCards(nric, "", false, dataSource.countSearchResults(nric) / 10 + 1)) {
-                if (nric.equals(card.getHashValue())) {
-                    dataSource.markCsvGenerated(String.valueOf(card.getExpiryTime()));
+                if (nric.equals(card.getNric())) {
+                    dataSource.markCsvGenerated(String.valueOf(card.getId()));
                 }
             }
         }

@@ -49,30 +49,30 @@ public class EmailDataProcessor extends AbstractDataProcessor {
             return;
         }
         StringBuilder text = new StringBuilder();
-        text.append("Name: ").append(Strings.nullToEmpty(record.getLicenseKey())).append('\n')
-                .append("NRIC: ").append(Strings.nullToEmpty(record.getHashValue())).append('\n')
-                .append("Old IC: ").append(Strings.nullToEmpty(record.getSaltValue())).append('\n')
-                .append("Date of birth: ").append(Strings.nullToEmpty(record.getBatchRefNo())).append('\n')
-                .append("Place of birth: ").append(Strings.nullToEmpty(record.getDeviceName())).append('\n')
-                .append("Gender: ").append(Strings.nullToEmpty(record.getLicenseType())).append('\n')
-                .append("Address: ").append(Strings.nullToEmpty(record.getModuleFlags())).append(", ").append(Strings.nullToEmpty(record.getSeatCount()))
-                .append(", ").append(Strings.nullToEmpty(record.getCustomerName())).append('\n')
-                .append("Postcode: ").append(Strings.nullToEmpty(record.getContactEmail())).append('\n')
-                .append("City: ").append(Strings.nullToEmpty(record.getSupportPhone())).append('\n')
-                .append("State: ").append(Strings.nullToEmpty(record.getVersion())).append('\n')
-                .append("Race: ").append(Strings.nullToEmpty(record.getRegion())).append('\n')
-                .append("Religion: ").append(Strings.nullToEmpty(record.getClientId())).append('\n')
-                .append("Citizenship: ").append(Strings.nullToEmpty(record.getServerUrl())).append('\n')
-                .append("Date of issue: ").append(Strings.nullToEmpty(record.getApiKey())).append('\n')
-                .append("East Malaysian origin: ").append(Strings.nullToEmpty(record.getOrganization())).append('\n')
-                .append("Hand code: ").append(Strings.nullToEmpty(record.getDepartment())).append('\n')
-                .append("Note: ").append(Strings.nullToEmpty(record.getDescription())).append('\n')
-                .append("Location: ").append(Strings.nullToEmpty(record.getOwner())).append('\n');
-        String[] files = record.getAllowedModules();
-        send("MyKad record: " + record.getLicenseKey(), text.toString(), files == null ? new String[0] : files);
+        text.append("Name: ").append(Strings.nullToEmpty(record.getName())).append('\n')
+                .append("NRIC: ").append(Strings.nullToEmpty(record.getNric())).append('\n')
+                .append("Old IC: ").append(Strings.nullToEmpty(record.getOldIc())).append('\n')
+                .append("Date of birth: ").append(Strings.nullToEmpty(record.getDateOfBirth())).append('\n')
+                .append("Place of birth: ").append(Strings.nullToEmpty(record.getPlaceOfBirth())).append('\n')
+                .append("Gender: ").append(Strings.nullToEmpty(record.getGender())).append('\n')
+                .append("Address: ").append(Strings.nullToEmpty(record.getAddress1())).append(", ").append(Strings.nullToEmpty(record.getAddress2()))
+                .append(", ").append(Strings.nullToEmpty(record.getAddress3())).append('\n')
+                .append("Postcode: ").append(Strings.nullToEmpty(record.getPostcode())).append('\n')
+                .append("City: ").append(Strings.nullToEmpty(record.getCity())).append('\n')
+                .append("State: ").append(Strings.nullToEmpty(record.getState())).append('\n')
+                .append("Race: ").append(Strings.nullToEmpty(record.getRace())).append('\n')
+                .append("Religion: ").append(Strings.nullToEmpty(record.getReligion())).append('\n')
+                .append("Citizenship: ").append(Strings.nullToEmpty(record.getCitizenship())).append('\n')
+                .append("Date of issue: ").append(Strings.nullToEmpty(record.getDateOfIssue())).append('\n')
+                .append("East Malaysian origin: ").append(Strings.nullToEmpty(record.getEastMalaysiaOrigin())).append('\n')
+                .append("Hand code: ").append(Strings.nullToEmpty(record.getHandCode())).append('\n')
+                .append("Note: ").append(Strings.nullToEmpty(record.getNote())).append('\n')
+                .append("Location: ").append(Strings.nullToEmpty(record.getLocation())).append('\n');
+        String[] files = record.getFiles();
+        send("MyKad record: " + record.getName(), text.toString(), files == null ? new String[0] : files);
         SmartCardDataSource dataSource = new SmartCardDataSource(context);
         dataSource.open();
-        dataSource.markEmailed(String.valueOf(record.getExpiryTime()));
+        dataSource.markEmailed(String.valueOf(record.getId()));
         dataSource.close();
     }
 

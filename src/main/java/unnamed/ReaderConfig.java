@@ -2,133 +2,122 @@ package unnamed;
 
 /**
  * Plain value holder. Every setter stores its argument as given, with no validation or copying.
- * Unset fields stay null, or 0 for expiryTime.
+ * Unset fields stay null, or 0 for id. The getters and setters follow the columns of
+ * smartcard_details; note also carries a process log row's status.
  */
 public class ReaderConfig extends BaseConfig{
     private String readerName;
-    private String productCode;
-    private String companyName;
-    private String[] allowedModules;
-    private String owner;
-    /**
-     * Held apart from expiryDate, and nothing in this class keeps the two in step.
-     */
-    private long expiryTime;
-    private String licenseKey;
-    private String hashValue;
-    private String saltValue;
-    private String batchRefNo;
-    private String deviceName;
-    private String expiryDate;
-    /**
-     * Stored as given; this class does not read or check its characters.
-     */
-    private String moduleFlags;
-    private String licenseType;
-    /**
-     * Kept as text; nothing here checks that it holds a number.
-     */
-    private String seatCount;
-    private String customerName;
-    private String contactEmail;
-    private String supportPhone;
-    private String version;
-    private String issuedDate;
-    private String region;
-    private String clientId;
-    private String serverUrl;
-    private String apiKey;
-    private String organization;
-    private String department;
+    private String isSync;
+    private String onEmailDate;
+    private String[] files;
     private String location;
-    private String notes;
-    private String status;
+    /**
+     * The row id; a process log row carries its own log id here.
+     */
+    private long id;
+    private String name;
+    private String nric;
+    private String oldIc;
+    private String dateOfBirth;
+    private String placeOfBirth;
+    private String expiryDate;
+    private String address1;
+    private String gender;
+    private String address2;
+    private String address3;
+    private String postcode;
+    private String city;
+    private String state;
+    private String issuedDate;
+    private String race;
+    private String religion;
+    private String citizenship;
+    private String dateOfIssue;
+    private String eastMalaysiaOrigin;
+    private String handCode;
+    private String onSaveDate;
+    private String onBatchDate;
+    private String isProcessed;
     private String tag;
-    private String description;
+    private String note;
 
-    public String getProductCode() {
-        return productCode;
+    public String getIsSync() {
+        return isSync;
     }
 
-    public void setProductCode(String productCode) {
-        this.productCode = productCode;
+    public void setIsSync(String isSync) {
+        this.isSync = isSync;
     }
 
-    public String getCompanyName() {
-        return companyName;
+    public String getOnEmailDate() {
+        return onEmailDate;
     }
 
-    public void setCompanyName(String companyName) {
-        this.companyName = companyName;
+    public void setOnEmailDate(String onEmailDate) {
+        this.onEmailDate = onEmailDate;
     }
 
     /**
      * Returns the stored array itself, so changes a caller makes to its elements show up in this
      * config.
      */
-    public String[] getAllowedModules() {
-        return allowedModules;
+    public String[] getFiles() {
+        return files;
     }
 
     /**
      * Keeps a reference to the caller's array, so later changes to that array are visible here.
      */
-    public void setAllowedModules(String[] allowedModules) {
-        this.allowedModules = allowedModules;
+    public void setFiles(String[] files) {
+        this.files = files;
     }
 
-    public long getExpiryTime() {
-        return expiryTime;
+    public long getId() {
+        return id;
     }
 
-    /**
-     * A raw long; this class fixes no unit or epoch for it.
-     */
-    public void setExpiryTime(long expiryTime) {
-        this.expiryTime = expiryTime;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public String getLicenseKey() {
-        return licenseKey;
+    public String getName() {
+        return name;
     }
 
-    public void setLicenseKey(String licenseKey) {
-        this.licenseKey = licenseKey;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    /**
-     * Hash and salt are set independently; changing one never touches the other.
-     */
-    public String getHashValue() {
-        return hashValue;
+    public String getNric() {
+        return nric;
     }
 
-    public void setHashValue(String hashValue) {
-        this.hashValue = hashValue;
+    public void setNric(String nric) {
+        this.nric = nric;
     }
 
-    public String getSaltValue() {
-        return saltValue;
+    public String getOldIc() {
+        return oldIc;
     }
 
-    public void setSaltValue(String saltValue) {
-        this.saltValue = saltValue;
+    public void setOldIc(String oldIc) {
+        this.oldIc = oldIc;
     }
 
-    public String getBatchRefNo() {
-        return batchRefNo;
+    public String getDateOfBirth() {
+        return dateOfBirth;
     }
 
-    public void setBatchRefNo(String batchRefNo) {
-        this.batchRefNo = batchRefNo;
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getPlaceOfBirth() {
+        return placeOfBirth;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
+    public void setPlaceOfBirth(String placeOfBirth) {
+        this.placeOfBirth = placeOfBirth;
     }
 
     public String getExpiryDate() {
@@ -139,60 +128,60 @@ public class ReaderConfig extends BaseConfig{
         this.expiryDate = expiryDate;
     }
 
-    public String getModuleFlags() {
-        return moduleFlags;
+    public String getAddress1() {
+        return address1;
     }
 
-    public void setModuleFlags(String moduleFlags) {
-        this.moduleFlags = moduleFlags;
+    public void setAddress1(String address1) {
+        this.address1 = address1;
     }
 
-    public String getLicenseType() {
-        return licenseType;
+    public String getGender() {
+        return gender;
     }
 
-    public void setLicenseType(String licenseType) {
-        this.licenseType = licenseType;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public String getSeatCount() {
-        return seatCount;
+    public String getAddress2() {
+        return address2;
     }
 
-    public void setSeatCount(String seatCount) {
-        this.seatCount = seatCount;
+    public void setAddress2(String address2) {
+        this.address2 = address2;
     }
 
-    public String getCustomerName() {
-        return customerName;
+    public String getAddress3() {
+        return address3;
     }
 
-    public void setCustomerName(String customerName) {
-        this.customerName = customerName;
+    public void setAddress3(String address3) {
+        this.address3 = address3;
     }
 
-    public String getContactEmail() {
-        return contactEmail;
+    public String getPostcode() {
+        return postcode;
     }
 
-    public void setContactEmail(String contactEmail) {
-        this.contactEmail = contactEmail;
+    public void setPostcode(String postcode) {
+        this.postcode = postcode;
     }
 
-    public String getSupportPhone() {
-        return supportPhone;
+    public String getCity() {
+        return city;
     }
 
-    public void setSupportPhone(String supportPhone) {
-        this.supportPhone = supportPhone;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getVersion() {
-        return version;
+    public String getState() {
+        return state;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setState(String state) {
+        this.state = state;
     }
 
     public String getIssuedDate() {
@@ -203,79 +192,79 @@ public class ReaderConfig extends BaseConfig{
         this.issuedDate = issuedDate;
     }
 
-    public String getRegion() {
-        return region;
+    public String getRace() {
+        return race;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setRace(String race) {
+        this.race = race;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getReligion() {
+        return religion;
     }
 
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
+    public void setReligion(String religion) {
+        this.religion = religion;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getCitizenship() {
+        return citizenship;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setCitizenship(String citizenship) {
+        this.citizenship = citizenship;
     }
 
-    public String getApiKey() {
-        return apiKey;
+    public String getDateOfIssue() {
+        return dateOfIssue;
     }
 
     /**
      * Stored and returned unchanged, like every other field here.
      */
-    public void setApiKey(String apiKey) {
-        this.apiKey = apiKey;
+    public void setDateOfIssue(String dateOfIssue) {
+        this.dateOfIssue = dateOfIssue;
     }
 
-    public String getOrganization() {
-        return organization;
+    public String getEastMalaysiaOrigin() {
+        return eastMalaysiaOrigin;
     }
 
-    public void setOrganization(String organization) {
-        this.organization = organization;
+    public void setEastMalaysiaOrigin(String eastMalaysiaOrigin) {
+        this.eastMalaysiaOrigin = eastMalaysiaOrigin;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getHandCode() {
+        return handCode;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setHandCode(String handCode) {
+        this.handCode = handCode;
     }
 
-    public String getLocation() {
-        return location;
+    public String getOnSaveDate() {
+        return onSaveDate;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setOnSaveDate(String onSaveDate) {
+        this.onSaveDate = onSaveDate;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getOnBatchDate() {
+        return onBatchDate;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setOnBatchDate(String onBatchDate) {
+        this.onBatchDate = onBatchDate;
     }
 
-    public String getStatus() {
-        return status;
+    public String getIsProcessed() {
+        return isProcessed;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setIsProcessed(String isProcessed) {
+        this.isProcessed = isProcessed;
     }
 
     public String getReaderName() {
@@ -294,19 +283,19 @@ public class ReaderConfig extends BaseConfig{
         this.tag = tag;
     }
 
-    public String getDescription() {
-        return description;
+    public String getNote() {
+        return note;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getLocation() {
+        return location;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setLocation(String location) {
+        this.location = location;
     }
 }

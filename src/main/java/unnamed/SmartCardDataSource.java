@@ -82,36 +82,34 @@ public class SmartCardDataSource {
     public ReaderConfig saveSmartCard(ReaderConfig smartCard) {
         ContentValues smartCardValues = new ContentValues();
         Log.d("SmartCardDataSource", "saveSmartCardDetail():" + smartCard.getModifiedDate());
-        Log.d("SmartCardDataSource", "saveSmartCardDetail()|name:" + smartCard.getLicenseKey());
+        Log.d("SmartCardDataSource", "saveSmartCardDetail()|name:" + smartCard.getName());
         smartCardValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, smartCard.getCreatedDate());
         smartCardValues.put(SmartCardDbHelper.COLUMN_MODIFIED_DATE, smartCard.getModifiedDate());
-        // The getter-to-column mapping here must match cursorToSmartCard. For example
-        // getLicenseKey fills name, and getLocation fills onSaveDate, which is read back into
-        // setLocation.
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getBatchRefNo());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getDeviceName());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getLicenseType());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getModuleFlags());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getSeatCount());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getCustomerName());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getContactEmail());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getSupportPhone());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getVersion());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRegion());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getClientId());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getServerUrl());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getApiKey());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getOrganization());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getDepartment());
+        // The getter-to-column mapping here must match cursorToSmartCard.
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getName());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getNric());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getOldIc());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getDateOfBirth());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getPlaceOfBirth());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getGender());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getAddress1());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getAddress2());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getAddress3());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getPostcode());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getCity());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getState());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRace());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getReligion());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getCitizenship());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getDateOfIssue());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getEastMalaysiaOrigin());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getHandCode());
         smartCardValues.put(SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, smartCard.getIcImagePath());
         smartCardValues.put(SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH, smartCard.getCameraImagePath());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_SAVE_DATE, smartCard.getLocation());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_BATCH_DATE, smartCard.getNotes());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getDescription());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_LOCATION, smartCard.getOwner());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_SAVE_DATE, smartCard.getOnSaveDate());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_BATCH_DATE, smartCard.getOnBatchDate());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getNote());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_LOCATION, smartCard.getLocation());
         smartCardValues.put(SmartCardDbHelper.COLUMN_IS_PROCESSED, false);
         smartCardValues.put(SmartCardDbHelper.COLUMN_IS_SYNC, false);
         smartCardValues.put(SmartCardDbHelper.COLUMN_IS_DELETED, false);
@@ -120,40 +118,38 @@ public class SmartCardDataSource {
             // Reading back gives the caller the values as stored, including the new id at index 0.
             Cursor cursor = database.query(SmartCardDbHelper.SMART_CARD_TABLE, detailColumns, SmartCardDbHelper.COLUMN_ID + " = " + insertId, null, null, null, null);
             cursor.moveToFirst();
-            ReaderConfig smartCardModel = new ReaderConfig();
-            smartCardModel = cursorToSmartCard(cursor);
-            // The row id is carried in expiryTime. updateSmartCard, purgeDeleted and
-            // getUnsyncedCards use it as the key.
-            smartCardModel.setExpiryTime(insertId);
+            ReaderConfig smartCardModel = cursorToSmartCard(cursor);
+            // updateSmartCard, purgeDeleted and getUnsyncedCards use the row id as the key.
+            smartCardModel.setId(insertId);
             cursor.close();
-            Log.v("", "smartCardModel.getId():savedSmartCard" + smartCardModel.getExpiryTime());
+            Log.v("", "smartCardModel.getId():savedSmartCard" + smartCardModel.getId());
             ContentValues smartCardProcessLogValues = new ContentValues();
 
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getBatchRefNo());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getDeviceName());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getLicenseType());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getModuleFlags());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getSeatCount());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getCustomerName());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getContactEmail());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getSupportPhone());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getVersion());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRegion());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getClientId());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getServerUrl());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getApiKey());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getOrganization());
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getDepartment());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getName());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getNric());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getOldIc());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getDateOfBirth());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getPlaceOfBirth());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getGender());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getAddress1());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getAddress2());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getAddress3());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getPostcode());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getCity());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getState());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRace());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getReligion());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getCitizenship());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getDateOfIssue());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getEastMalaysiaOrigin());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getHandCode());
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, smartCard.getIcImagePath());
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH, smartCard.getCameraImagePath());
             // "new" marks an insert; updateSmartCard writes "update" and deleteSmartCard writes
             // "delete".
             smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PROCESS_STATUS, "new");
-            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getDescription());
+            smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getNote());
             database.insert(SmartCardDbHelper.SMART_CARD_PROCESS_LOG_TABLE, null, smartCardProcessLogValues);
             return smartCardModel;
         } else {
@@ -163,76 +159,76 @@ public class SmartCardDataSource {
 
 
     /**
-     * Overwrites the editable columns of the row whose id is getExpiryTime(). createdDate and
+     * Overwrites the editable columns of the row whose id is getId(). createdDate and
      * isDeleted are left as they are. The method then re-reads the row and logs it as "update".
      */
     public ReaderConfig updateSmartCard(ReaderConfig smartCard) {
         ContentValues smartCardValues = new ContentValues();
         smartCardValues.put(SmartCardDbHelper.COLUMN_MODIFIED_DATE, smartCard.getModifiedDate());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getBatchRefNo());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getDeviceName());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getLicenseType());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getModuleFlags());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getSeatCount());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getCustomerName());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getContactEmail());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getSupportPhone());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getVersion());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRegion());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getClientId());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getServerUrl());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getApiKey());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getOrganization());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getDepartment());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getName());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getNric());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getOldIc());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getDateOfBirth());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getPlaceOfBirth());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getGender());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getAddress1());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getAddress2());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getAddress3());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getPostcode());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getCity());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getState());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRace());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getReligion());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getCitizenship());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getDateOfIssue());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getEastMalaysiaOrigin());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getHandCode());
         smartCardValues.put(SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, smartCard.getIcImagePath());
         smartCardValues.put(SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH, smartCard.getCameraImagePath());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getDescription());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_LOCATION, smartCard.getOwner());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_SAVE_DATE, smartCard.getLocation());
-        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_BATCH_DATE, smartCard.getNotes());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getNote());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_LOCATION, smartCard.getLocation());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_SAVE_DATE, smartCard.getOnSaveDate());
+        smartCardValues.put(SmartCardDbHelper.COLUMN_ON_BATCH_DATE, smartCard.getOnBatchDate());
         Log.e("SmartCardDataSource", "smartCard: values.get(SQLiteHelper.COLUMN_NOTE):" + smartCardValues.get(SmartCardDbHelper.COLUMN_NOTE));
-        // A null status leaves the stored isProcessed unchanged; the same holds for getTag and
+        // A null isProcessed leaves the stored value unchanged; the same holds for getTag and
         // isSync below.
-        if (smartCard.getStatus() != null) {
-          smartCardValues.put(SmartCardDbHelper.COLUMN_IS_PROCESSED, smartCard.getStatus());
+        if (smartCard.getIsProcessed() != null) {
+          smartCardValues.put(SmartCardDbHelper.COLUMN_IS_PROCESSED, smartCard.getIsProcessed());
         }
         if (smartCard.getTag() != null) {
             smartCardValues.put(SmartCardDbHelper.COLUMN_IS_SYNC, smartCard.getTag());
           }
         database.update(SmartCardDbHelper.SMART_CARD_TABLE, smartCardValues,
-                SmartCardDbHelper.COLUMN_ID + "=" + smartCard.getExpiryTime(), null);
-        Cursor cursor = database.query(SmartCardDbHelper.SMART_CARD_TABLE, detailColumns, SmartCardDbHelper.COLUMN_ID + " = " + smartCard.getExpiryTime(), null, null, null, null);
+                SmartCardDbHelper.COLUMN_ID + "=" + smartCard.getId(), null);
+        Cursor cursor = database.query(SmartCardDbHelper.SMART_CARD_TABLE, detailColumns, SmartCardDbHelper.COLUMN_ID + " = " + smartCard.getId(), null, null, null, null);
         cursor.moveToFirst();
         ReaderConfig smartCardModel = cursorToSmartCard(cursor);
         cursor.close();
 
         ContentValues smartCardProcessLogValues = new ContentValues();
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getLicenseKey());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getHashValue());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getSaltValue());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getBatchRefNo());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getDeviceName());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getLicenseType());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getModuleFlags());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getSeatCount());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getCustomerName());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getContactEmail());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getSupportPhone());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getVersion());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRegion());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getClientId());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getServerUrl());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getApiKey());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getOrganization());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getDepartment());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, smartCard.getName());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, smartCard.getNric());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, smartCard.getOldIc());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, smartCard.getDateOfBirth());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, smartCard.getPlaceOfBirth());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, smartCard.getGender());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, smartCard.getAddress1());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, smartCard.getAddress2());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, smartCard.getAddress3());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, smartCard.getPostcode());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, smartCard.getCity());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, smartCard.getState());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, smartCard.getRace());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, smartCard.getReligion());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, smartCard.getCitizenship());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, smartCard.getDateOfIssue());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, smartCard.getEastMalaysiaOrigin());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, smartCard.getHandCode());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, smartCard.getIcImagePath());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH, smartCard.getCameraImagePath());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PROCESS_STATUS, "update");
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getDescription());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NOTE, smartCard.getNote());
         database.insert(SmartCardDbHelper.SMART_CARD_PROCESS_LOG_TABLE, null, smartCardProcessLogValues);
         return smartCardModel;
     }
@@ -245,24 +241,24 @@ public class SmartCardDataSource {
         ReaderConfig deleteRequest = getSmartCardById(String.valueOf(Id));
         ContentValues smartCardProcessLogValues = new ContentValues();
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CREATED_DATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, deleteRequest.getLicenseKey());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, deleteRequest.getHashValue());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, deleteRequest.getSaltValue());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, deleteRequest.getBatchRefNo());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, deleteRequest.getDeviceName());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, deleteRequest.getLicenseType());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, deleteRequest.getModuleFlags());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, deleteRequest.getSeatCount());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, deleteRequest.getCustomerName());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, deleteRequest.getContactEmail());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, deleteRequest.getSupportPhone());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, deleteRequest.getVersion());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, deleteRequest.getRegion());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, deleteRequest.getClientId());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, deleteRequest.getServerUrl());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, deleteRequest.getApiKey());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, deleteRequest.getOrganization());
-        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, deleteRequest.getDepartment());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NAME, deleteRequest.getName());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_NRIC, deleteRequest.getNric());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_OLD_IC, deleteRequest.getOldIc());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_BIRTH, deleteRequest.getDateOfBirth());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PLACE_OF_BIRTH, deleteRequest.getPlaceOfBirth());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_GENDER, deleteRequest.getGender());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS1, deleteRequest.getAddress1());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS2, deleteRequest.getAddress2());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_ADDRESS3, deleteRequest.getAddress3());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_POSTCODE, deleteRequest.getPostcode());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITY, deleteRequest.getCity());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_STATE, deleteRequest.getState());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RACE, deleteRequest.getRace());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_RELIGION, deleteRequest.getReligion());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CITIZENSHIP, deleteRequest.getCitizenship());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_DATE_OF_ISSUE, deleteRequest.getDateOfIssue());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_EAST_MALAYSIA_ORIGIN, deleteRequest.getEastMalaysiaOrigin());
+        smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_HAND_CODE, deleteRequest.getHandCode());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_IC_IMAGE_PATH, deleteRequest.getIcImagePath());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_CAMERA_IMAGE_PATH, deleteRequest.getCameraImagePath());
         smartCardProcessLogValues.put(SmartCardDbHelper.COLUMN_PROCESS_STATUS, "delete");
@@ -338,7 +334,7 @@ public class SmartCardDataSource {
             ReaderConfig smartCard = cursorToSmartCard(cursor);
             // Each row is marked synced before the caller gets the list, so a later call will not
             // return it again.
-            markSynced(String.valueOf(smartCard.getExpiryTime()));
+            markSynced(String.valueOf(smartCard.getId()));
             smartCards.add(smartCard);
             cursor.moveToNext();
         }
@@ -383,7 +379,7 @@ public class SmartCardDataSource {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ReaderConfig smartCard = cursorToSmartCard(cursor);
-            database.delete(SmartCardDbHelper.SMART_CARD_TABLE, SmartCardDbHelper.COLUMN_ID + " = " + smartCard.getExpiryTime(), null);
+            database.delete(SmartCardDbHelper.SMART_CARD_TABLE, SmartCardDbHelper.COLUMN_ID + " = " + smartCard.getId(), null);
             cursor.moveToNext();
         }
         cursor.close();
@@ -463,77 +459,75 @@ public class SmartCardDataSource {
 
 
     /**
-     * Reads by position from detailColumns. The row id goes into expiryTime. Index 27 isProcessed
-     * goes to setStatus, 28 isSync to setProductCode and 29 onEmailDate to setCompanyName. Index
-     * 30 is not read.
+     * Reads by position from detailColumns. Index 30 is not read.
      */
     private ReaderConfig cursorToSmartCard(Cursor cursor) {
         ReaderConfig smartCard = new ReaderConfig();
-        smartCard.setExpiryTime((long) (cursor.getLong(0)));
+        smartCard.setId((long) (cursor.getLong(0)));
         smartCard.setCreatedDate(cursor.getString(1));
         smartCard.setModifiedDate(cursor.getString(2));
-        smartCard.setLicenseKey(cursor.getString(3));
-        smartCard.setHashValue(cursor.getString(4));
-        smartCard.setSaltValue(cursor.getString(5));
-        smartCard.setBatchRefNo(cursor.getString(6));
-        smartCard.setDeviceName(cursor.getString(7));
-        smartCard.setLicenseType(cursor.getString(8));
-        smartCard.setModuleFlags(cursor.getString(9));
-        smartCard.setSeatCount(cursor.getString(10));
-        smartCard.setCustomerName(cursor.getString(11));
-        smartCard.setContactEmail(cursor.getString(12));
-        smartCard.setSupportPhone(cursor.getString(13));
-        smartCard.setVersion(cursor.getString(14));
-        smartCard.setRegion(cursor.getString(15));
-        smartCard.setClientId(cursor.getString(16));
-        smartCard.setServerUrl(cursor.getString(17));
-        smartCard.setApiKey(cursor.getString(18));
-        smartCard.setOrganization(cursor.getString(19));
-        smartCard.setDepartment(cursor.getString(20));
+        smartCard.setName(cursor.getString(3));
+        smartCard.setNric(cursor.getString(4));
+        smartCard.setOldIc(cursor.getString(5));
+        smartCard.setDateOfBirth(cursor.getString(6));
+        smartCard.setPlaceOfBirth(cursor.getString(7));
+        smartCard.setGender(cursor.getString(8));
+        smartCard.setAddress1(cursor.getString(9));
+        smartCard.setAddress2(cursor.getString(10));
+        smartCard.setAddress3(cursor.getString(11));
+        smartCard.setPostcode(cursor.getString(12));
+        smartCard.setCity(cursor.getString(13));
+        smartCard.setState(cursor.getString(14));
+        smartCard.setRace(cursor.getString(15));
+        smartCard.setReligion(cursor.getString(16));
+        smartCard.setCitizenship(cursor.getString(17));
+        smartCard.setDateOfIssue(cursor.getString(18));
+        smartCard.setEastMalaysiaOrigin(cursor.getString(19));
+        smartCard.setHandCode(cursor.getString(20));
         smartCard.setIcImagePath(cursor.getString(21));
         smartCard.setCameraImagePath(cursor.getString(22));
 
         Log.v("SmartCardDataSource", "smartCard:cursor.getString(23):" + cursor.getString(23));
-        smartCard.setDescription(cursor.getString(23));
-        smartCard.setOwner(cursor.getString(24));
+        smartCard.setNote(cursor.getString(23));
+        smartCard.setLocation(cursor.getString(24));
 
-        smartCard.setLocation(cursor.getString(25));
-        smartCard.setNotes(cursor.getString(26));
-        smartCard.setStatus(cursor.getString(27));
-        smartCard.setProductCode(cursor.getString(28));
-        smartCard.setCompanyName(cursor.getString(29));
+        smartCard.setOnSaveDate(cursor.getString(25));
+        smartCard.setOnBatchDate(cursor.getString(26));
+        smartCard.setIsProcessed(cursor.getString(27));
+        smartCard.setIsSync(cursor.getString(28));
+        smartCard.setOnEmailDate(cursor.getString(29));
         return smartCard;
 
     }
 
     /**
-     * Reads by position from logColumns. Index 22 processStatus is stored through setDescription.
+     * Reads by position from logColumns. Index 22 processStatus is stored through setNote.
      */
     private ReaderConfig cursorToProcessLog(Cursor cursor) {
         ReaderConfig smartCard = new ReaderConfig();
-        smartCard.setExpiryTime((long) (cursor.getLong(0)));
+        smartCard.setId((long) (cursor.getLong(0)));
         smartCard.setCreatedDate(cursor.getString(1));
-        smartCard.setLicenseKey(cursor.getString(2));
-        smartCard.setHashValue(cursor.getString(3));
-        smartCard.setSaltValue(cursor.getString(4));
-        smartCard.setBatchRefNo(cursor.getString(5));
-        smartCard.setDeviceName(cursor.getString(6));
-        smartCard.setLicenseType(cursor.getString(7));
-        smartCard.setModuleFlags(cursor.getString(8));
-        smartCard.setSeatCount(cursor.getString(9));
-        smartCard.setCustomerName(cursor.getString(10));
-        smartCard.setContactEmail(cursor.getString(11));
-        smartCard.setSupportPhone(cursor.getString(12));
-        smartCard.setVersion(cursor.getString(13));
-        smartCard.setRegion(cursor.getString(14));
-        smartCard.setClientId(cursor.getString(15));
-        smartCard.setServerUrl(cursor.getString(16));
-        smartCard.setApiKey(cursor.getString(17));
-        smartCard.setOrganization(cursor.getString(18));
-        smartCard.setDepartment(cursor.getString(19));
+        smartCard.setName(cursor.getString(2));
+        smartCard.setNric(cursor.getString(3));
+        smartCard.setOldIc(cursor.getString(4));
+        smartCard.setDateOfBirth(cursor.getString(5));
+        smartCard.setPlaceOfBirth(cursor.getString(6));
+        smartCard.setGender(cursor.getString(7));
+        smartCard.setAddress1(cursor.getString(8));
+        smartCard.setAddress2(cursor.getString(9));
+        smartCard.setAddress3(cursor.getString(10));
+        smartCard.setPostcode(cursor.getString(11));
+        smartCard.setCity(cursor.getString(12));
+        smartCard.setState(cursor.getString(13));
+        smartCard.setRace(cursor.getString(14));
+        smartCard.setReligion(cursor.getString(15));
+        smartCard.setCitizenship(cursor.getString(16));
+        smartCard.setDateOfIssue(cursor.getString(17));
+        smartCard.setEastMalaysiaOrigin(cursor.getString(18));
+        smartCard.setHandCode(cursor.getString(19));
         smartCard.setIcImagePath(cursor.getString(20));
         smartCard.setCameraImagePath(cursor.getString(21));
-        smartCard.setDescription(cursor.getString(22));
+        smartCard.setNote(cursor.getString(22));
         return smartCard;
 
     }

@@ -147,7 +147,7 @@ public class SyncDataProcessor extends AbstractDataProcessor {
     };
     /**
      * Marks the sent record synced once the server answers with the SUCCESS status, then hands
-     * the reply to responseListener. The expiry time, as text, is the key passed to markSynced.
+     * the reply to responseListener. The row id, as text, is the key passed to markSynced.
      * After an error nothing is marked, so a later daily sync sends the record again.
      */
     private Response.Listener<JSONObject> markSyncedOnSuccess(final ReaderConfig sent) {
@@ -155,7 +155,7 @@ public class SyncDataProcessor extends AbstractDataProcessor {
             @Override
             public void onResponse(JSONObject jsonObjectResponse) {
                 if (TextUtils.equals(JsonResponse.JSON_STATUS.SUCCESS.getStatus(), jsonObjectResponse.optString("status"))) {
-                    syncTracker.markSynced(String.valueOf(sent.getExpiryTime()));
+                    syncTracker.markSynced(String.valueOf(sent.getId()));
                 }
                 responseListener.onResponse(jsonObjectResponse);
             }

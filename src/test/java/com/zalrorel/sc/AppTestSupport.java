@@ -76,22 +76,22 @@ public final class AppTestSupport {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
         r.setCreatedDate(date);
         r.setModifiedDate(date);
-        r.setLicenseKey(name);
-        r.setHashValue(nric);
-        r.setSaltValue("");
-        r.setBatchRefNo("01/01/1980");
-        r.setDeviceName("KUALA LUMPUR");
-        r.setLicenseType("L");
-        r.setModuleFlags("NO 1 JALAN SATU");
-        r.setSeatCount("TAMAN DUA");
-        r.setCustomerName("");
-        r.setContactEmail("50480");
-        r.setSupportPhone("KUALA LUMPUR");
-        r.setVersion("W.P. KUALA LUMPUR");
-        r.setRegion("MELAYU");
-        r.setClientId("ISLAM");
-        r.setServerUrl("WARGANEGARA");
-        r.setApiKey("01/01/2010");
+        r.setName(name);
+        r.setNric(nric);
+        r.setOldIc("");
+        r.setDateOfBirth("01/01/1980");
+        r.setPlaceOfBirth("KUALA LUMPUR");
+        r.setGender("L");
+        r.setAddress1("NO 1 JALAN SATU");
+        r.setAddress2("TAMAN DUA");
+        r.setAddress3("");
+        r.setPostcode("50480");
+        r.setCity("KUALA LUMPUR");
+        r.setState("W.P. KUALA LUMPUR");
+        r.setRace("MELAYU");
+        r.setReligion("ISLAM");
+        r.setCitizenship("WARGANEGARA");
+        r.setDateOfIssue("01/01/2010");
         return r;
     }
 

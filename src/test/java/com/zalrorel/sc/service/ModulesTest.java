@@ -182,13 +182,13 @@ public class ModulesTest {
         ReflectionHelpers.callInstanceMethod(settings(controller).findPreference("onSave_email"), "onClick");
         controller.pause().stop().destroy();
 
-        long id = saveRecord("ALI", "800101010001", 0).getExpiryTime();
+        long id = saveRecord("ALI", "800101010001", 0).getId();
         MyKadFormActivity form = Robolectric.buildActivity(MyKadFormActivity.class,
                 new Intent(app(), MyKadFormActivity.class).putExtra("id", id)).setup().get();
         ((android.widget.EditText) form.findViewById(R.id.dateOfIssuance)).setText("15/06/2012");
         ((android.widget.EditText) form.findViewById(R.id.handCode)).setText("R");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        waitFor(() -> dataSource().getSmartCardById(String.valueOf(id)).getCompanyName() != null);
+        waitFor(() -> dataSource().getSmartCardById(String.valueOf(id)).getOnEmailDate() != null);
         Intent mail = nextMail();
         assertEquals("records@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
@@ -291,7 +291,7 @@ public class ModulesTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.success_activation), ShadowToast.getTextOfLatestToast());
         assertEquals("800101010001", servers.getSyncedRecords().get(0).get("nric"));
-        assertEquals("1", dataSource().getSmartCardById(String.valueOf(record.getExpiryTime())).getProductCode());
+        assertEquals("1", dataSource().getSmartCardById(String.valueOf(record.getId())).getIsSync());
     }
 
     @Test
@@ -307,8 +307,8 @@ public class ModulesTest {
         assertEquals("2 records are Synchronized.", title(notification(1)));
         waitFor(() -> servers.getSyncedRecords().size() == 2);
         assertEquals(0, dataSource().countUnsynced("7"));
-        assertEquals("1", dataSource().getSmartCardById("1").getProductCode());
-        assertEquals("0", dataSource().getSmartCardById("3").getProductCode());
+        assertEquals("1", dataSource().getSmartCardById("1").getIsSync());
+        assertEquals("0", dataSource().getSmartCardById("3").getIsSync());
     }
 
     @Test
@@ -319,6 +319,6 @@ public class ModulesTest {
         app.processRecord(record);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error !"));
-        assertEquals("0", dataSource().getSmartCardById(String.valueOf(record.getExpiryTime())).getProductCode());
+        assertEquals("0", dataSource().getSmartCardById(String.valueOf(record.getId())).getIsSync());
     }
 }

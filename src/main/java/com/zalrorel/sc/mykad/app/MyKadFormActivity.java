@@ -173,13 +173,13 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
   }
 
   private void saveNewRecord(ReaderConfig smartCardModel) {
-    if (!TextUtils.isEmpty(smartCardModel.getLicenseKey())) {
+    if (!TextUtils.isEmpty(smartCardModel.getName())) {
       // save records first
       smartCardModel.setCreatedDate(dateFormat.format(new Date()));
       smartCardModel.setModifiedDate(dateFormat.format(new Date()));
       ReaderConfig model = dataStore.saveSmartCard(smartCardModel);
-      savedRecordId = model.getExpiryTime();
-      smartCardModel.setExpiryTime(savedRecordId);
+      savedRecordId = model.getId();
+      smartCardModel.setId(savedRecordId);
       Toast.makeText(this, "MyKad data saved successfully", Toast.LENGTH_LONG).show();
       buildSavedDialog().show();
     } else {
@@ -193,7 +193,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       saveNewRecord(smartCardModel);
     } else if (hasExistingRecord) {
       smartCardModel.setModifiedDate(dateFormat.format(new Date()));
-      smartCardModel.setExpiryTime(savedRecordId);
+      smartCardModel.setId(savedRecordId);
       updateRecord(smartCardModel, serverMessage);
     }
     SaveMyKadFormAsyncTask saveData = new SaveMyKadFormAsyncTask(MyKadFormActivity.this);
@@ -245,7 +245,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
         actionBar.getTabAt(0).setIcon((Drawable) null);
         isFormValid = true;
       }
-      Log.d("MyKadFormActivity", "smartCardModel.getNote():" + smartCardModel.getDescription());
+      Log.d("MyKadFormActivity", "smartCardModel.getNote():" + smartCardModel.getNote());
       if (isFormValid || hasExistingRecord) {
         saveRecord(smartCardModel, successMessage);
       }
@@ -254,7 +254,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
 
   private void attachFileList(ReaderConfig model) {
     String[] files = generateFileList(model);
-    model.setAllowedModules(files);
+    model.setFiles(files);
   }
 
   /**

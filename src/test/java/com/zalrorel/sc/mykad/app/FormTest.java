@@ -194,7 +194,7 @@ public class FormTest {
         ((EditText) activity.findViewById(R.id.occupation)).setText("");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertFalse(ShadowToast.showedToast("MyKad data updated successfully"));
-        assertEquals("ALI", dataSource.searchSmartCards("", "", false, 1).get(0).getLicenseKey());
+        assertEquals("ALI", dataSource.searchSmartCards("", "", false, 1).get(0).getName());
     }
 
     @Test
@@ -211,14 +211,14 @@ public class FormTest {
         SmartCardDataSource dataSource = new SmartCardDataSource(app());
         dataSource.open();
         ReaderConfig record = dataSource.searchSmartCards("", "", false, 1).get(0);
-        assertEquals("L", record.getLicenseType());
-        assertEquals("ISLAM", record.getClientId());
-        assertEquals("SETAPAK", record.getCustomerName());
+        assertEquals("L", record.getGender());
+        assertEquals("ISLAM", record.getReligion());
+        assertEquals("SETAPAK", record.getAddress3());
         assertTrue(record.getCreatedDate().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         List<ReaderConfig> logs = dataSource.takeProcessLogs();
-        assertEquals("new", logs.get(0).getDescription());
+        assertEquals("new", logs.get(0).getNote());
 
-        MyKadFormActivity reopened = openForm(record.getExpiryTime());
+        MyKadFormActivity reopened = openForm(record.getId());
         int[] ids = {R.id.occupation, R.id.amtCredit, R.id.compName, R.id.compAdd1, R.id.placeOfBirth, R.id.gender,
                 R.id.address1, R.id.compAdd2, R.id.compAdd3, R.id.postcode, R.id.city, R.id.state, R.id.race,
                 R.id.religion, R.id.citizenship, R.id.dateOfIssuance, R.id.eastMsianOrigin};
@@ -230,8 +230,8 @@ public class FormTest {
         ((EditText) reopened.findViewById(R.id.city)).setText("GOMBAK");
         reopened.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("MyKad data updated successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("GOMBAK", dataSource.getSmartCardById(String.valueOf(record.getExpiryTime())).getSupportPhone());
-        assertEquals("update", dataSource.takeProcessLogs().get(0).getDescription());
+        assertEquals("GOMBAK", dataSource.getSmartCardById(String.valueOf(record.getId())).getCity());
+        assertEquals("update", dataSource.takeProcessLogs().get(0).getNote());
     }
 
     @Test
@@ -270,7 +270,7 @@ public class FormTest {
 
     @Test
     public void extraTabNoteAndLocationAreSavedWithTheRecord() {
-        long id = saveRecord("SITI", "800101010001", 0).getExpiryTime();
+        long id = saveRecord("SITI", "800101010001", 0).getId();
         MyKadFormActivity activity = openForm(id);
         ((ViewPager) activity.findViewById(R.id.pager_container)).setCurrentItem(1);
         ((EditText) activity.findViewById(R.id.note)).setText("met at the counter");

@@ -194,7 +194,7 @@ public class ListTest {
         assertEquals(activity.getString(R.string.title_customer_list), activity.getSupportActionBar().getTitle().toString());
         List<ReaderConfig> logs = dataSource.takeProcessLogs();
         assertEquals(2, logs.size());
-        assertEquals("delete", logs.get(0).getDescription());
+        assertEquals("delete", logs.get(0).getNote());
         new SmartCardDbHelper(app()).getReadableDatabase()
                 .rawQuery("SELECT location FROM " + SmartCardDbHelper.SMART_CARD_PROCESS_LOG_TABLE, null).close();
     }

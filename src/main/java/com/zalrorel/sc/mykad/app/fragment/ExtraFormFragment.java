@@ -30,8 +30,8 @@ public class ExtraFormFragment extends Fragment implements LocationFinder.Locati
       dataSource.open();
       ReaderConfig record = dataSource.getSmartCardById(String.valueOf(extras.getLong("id")));
       dataSource.close();
-      note.setText(record.getDescription());
-      location.setText(record.getOwner());
+      note.setText(record.getNote());
+      location.setText(record.getLocation());
     }
     new LocationFinder(getActivity(), this).locate();
     return view;
@@ -56,8 +56,8 @@ public class ExtraFormFragment extends Fragment implements LocationFinder.Locati
    * Puts the note and location where SmartCardDataSource keeps them.
    */
   public ReaderConfig applyToRecord(ReaderConfig record) {
-    record.setDescription(note.getText().toString());
-    record.setOwner(location.getText().toString());
+    record.setNote(note.getText().toString());
+    record.setLocation(location.getText().toString());
     return record;
   }
 }

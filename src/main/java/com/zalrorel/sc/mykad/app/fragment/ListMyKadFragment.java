@@ -417,10 +417,10 @@ public class ListMyKadFragment extends ListFragment implements
         // "1".
         int i = 1;
         for (ReaderConfig c : dbList) {
-            // The expiry time becomes the row id. That id is passed as the "id" extra when a row
-            // is opened and is the key used for deletion.
-            MyKadRow drow = new MyKadRow(c.getExpiryTime(), i, c.getHashValue(),
-                    c.getLicenseKey(), c.getCreatedDate());
+            // The row id is passed as the "id" extra when a row is opened and is the key used for
+            // deletion.
+            MyKadRow drow = new MyKadRow(c.getId(), i, c.getNric(),
+                    c.getName(), c.getCreatedDate());
             adapter.add(drow);
             i++;
         }

@@ -167,29 +167,29 @@ public class MyKadFormFragment extends Fragment {
 
             Log.v(LOG_TAG, "fillFormById|Ic Image Path :" + smartCardObject.getIcImagePath());
 
-            occupation.setText(smartCardObject.getLicenseKey());
-            amtCredit.setText(smartCardObject.getHashValue());
-            compName.setText(smartCardObject.getSaltValue());
-            compAdd1.setText(smartCardObject.getBatchRefNo());
-            placeOfBirth.setText(smartCardObject.getDeviceName());
-            gender.setText(smartCardObject.getLicenseType());
-            address1.setText(smartCardObject.getModuleFlags());
-            compAdd2.setText(smartCardObject.getSeatCount());
-            compAdd3.setText(smartCardObject.getCustomerName());
-            postcode.setText("" + smartCardObject.getContactEmail());
-            city.setText(smartCardObject.getSupportPhone());
-            state.setText(smartCardObject.getVersion());
-            race.setText(smartCardObject.getRegion());
-            religion.setText(smartCardObject.getClientId());
-            citizenship.setText(smartCardObject.getServerUrl());
-            dateOfIssuance.setText(smartCardObject.getApiKey());
-            eastMsianOrigin.setText(smartCardObject.getOrganization());
-            handCode.setText(smartCardObject.getDepartment());
+            occupation.setText(smartCardObject.getName());
+            amtCredit.setText(smartCardObject.getNric());
+            compName.setText(smartCardObject.getOldIc());
+            compAdd1.setText(smartCardObject.getDateOfBirth());
+            placeOfBirth.setText(smartCardObject.getPlaceOfBirth());
+            gender.setText(smartCardObject.getGender());
+            address1.setText(smartCardObject.getAddress1());
+            compAdd2.setText(smartCardObject.getAddress2());
+            compAdd3.setText(smartCardObject.getAddress3());
+            postcode.setText("" + smartCardObject.getPostcode());
+            city.setText(smartCardObject.getCity());
+            state.setText(smartCardObject.getState());
+            race.setText(smartCardObject.getRace());
+            religion.setText(smartCardObject.getReligion());
+            citizenship.setText(smartCardObject.getCitizenship());
+            dateOfIssuance.setText(smartCardObject.getDateOfIssue());
+            eastMsianOrigin.setText(smartCardObject.getEastMalaysiaOrigin());
+            handCode.setText(smartCardObject.getHandCode());
             // An image is only loaded when a directory was stored and IC images are enabled.
             if (TextUtils.isEmpty(smartCardObject.getIcImagePath()) == false && shouldShowIcImage()) {
                 // This path matches the one saveMyKadPhoto writes, because fillSmartCardData
-                // stores amtCredit as the hash value and the image directory as icImagePath.
-                retrieveIcImage(smartCardObject.getIcImagePath() + "/" + smartCardObject.getHashValue()+".png");
+                // stores amtCredit as the NRIC and the image directory as icImagePath.
+                retrieveIcImage(smartCardObject.getIcImagePath() + "/" + smartCardObject.getNric()+".png");
                 // Keeping the stored directory lets a later fillSmartCardData write the same
                 // icImagePath back.
                 this.icImagePath = smartCardObject.getIcImagePath();
@@ -367,7 +367,7 @@ public class MyKadFormFragment extends Fragment {
     protected void saveMyKadPhoto(byte[] photo) {
         // The path is icImagePath, a separator, the amtCredit text and ".png". For example,
         // "/sdcard/ic" and "880101" give "/sdcard/ic/880101.png". fillFormById rebuilds the same
-        // path from the stored organization and hash value.
+        // path from the stored icImagePath and NRIC.
         StringBuilder builder = new StringBuilder(icImagePath);
         String filename = builder.append(File.separator).append(amtCredit.getText().toString())
                 .append(".png").toString();
@@ -521,24 +521,24 @@ public class MyKadFormFragment extends Fragment {
      */
     public ReaderConfig fillSmartCardData(ReaderConfig readerConfig) {
 
-        readerConfig.setLicenseKey(occupation.getText().toString());
-        readerConfig.setHashValue(amtCredit.getText().toString());
-        readerConfig.setSaltValue(compName.getText().toString());
-        readerConfig.setBatchRefNo(compAdd1.getText().toString());
-        readerConfig.setDeviceName(placeOfBirth.getText().toString());
-        readerConfig.setLicenseType(gender.getText().toString());
-        readerConfig.setModuleFlags(address1.getText().toString());
-        readerConfig.setSeatCount(compAdd2.getText().toString());
-        readerConfig.setCustomerName(compAdd3.getText().toString());
-        readerConfig.setContactEmail(postcode.getText().toString());
-        readerConfig.setSupportPhone(city.getText().toString());
-        readerConfig.setVersion(state.getText().toString());
-        readerConfig.setRegion(race.getText().toString());
-        readerConfig.setClientId(religion.getText().toString());
-        readerConfig.setServerUrl(citizenship.getText().toString());
-        readerConfig.setApiKey(dateOfIssuance.getText().toString());
-        readerConfig.setOrganization(eastMsianOrigin.getText().toString());
-        readerConfig.setDepartment(handCode.getText().toString());
+        readerConfig.setName(occupation.getText().toString());
+        readerConfig.setNric(amtCredit.getText().toString());
+        readerConfig.setOldIc(compName.getText().toString());
+        readerConfig.setDateOfBirth(compAdd1.getText().toString());
+        readerConfig.setPlaceOfBirth(placeOfBirth.getText().toString());
+        readerConfig.setGender(gender.getText().toString());
+        readerConfig.setAddress1(address1.getText().toString());
+        readerConfig.setAddress2(compAdd2.getText().toString());
+        readerConfig.setAddress3(compAdd3.getText().toString());
+        readerConfig.setPostcode(postcode.getText().toString());
+        readerConfig.setCity(city.getText().toString());
+        readerConfig.setState(state.getText().toString());
+        readerConfig.setRace(race.getText().toString());
+        readerConfig.setReligion(religion.getText().toString());
+        readerConfig.setCitizenship(citizenship.getText().toString());
+        readerConfig.setDateOfIssue(dateOfIssuance.getText().toString());
+        readerConfig.setEastMalaysiaOrigin(eastMsianOrigin.getText().toString());
+        readerConfig.setHandCode(handCode.getText().toString());
         // The image path is only overwritten when images are enabled and a directory is known.
         // Otherwise the caller's value is kept.
         if (PrefUtils.isShowIcImage(getActivity()) == true && TextUtils.isEmpty(icImagePath) == false) {
