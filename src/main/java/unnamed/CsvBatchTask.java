@@ -21,8 +21,8 @@ public class CsvBatchTask extends AsyncTask<List<ReaderConfig>, Boolean, Integer
     private Context context;
 
     @Override
-    protected Integer doInBackground(List<ReaderConfig>... object) {
-        return this.runBatch(object);
+    protected Integer doInBackground(List<ReaderConfig>... readerConfigs) {
+        return this.runBatch(readerConfigs);
     }
 
     @Override

@@ -20,33 +20,33 @@ public class DataProcessorManager implements DataProcessorListener{
 	/**
 	 * Processors are keyed by name, so two with the same name keep only the later one.
 	 */
-	private DataProcessorManager(ModuleConfig moudleConfig, Context context){
+	private DataProcessorManager(ModuleConfig moduleConfig, Context context){
 
 		DataProcessor mailProcessor = null;
 		
-		if(moudleConfig.isEmailModule()){
+		if(moduleConfig.isEmailModule()){
 
 			mailProcessor = new EmailDataProcessor(this, context);
 			processors.put(mailProcessor.getName(), mailProcessor);
 
 		}
 		
-		if(moudleConfig.isCsvModule()){
+		if(moduleConfig.isCsvModule()){
 
 			DataProcessor csvProcessor = new CsvDataProcessor(this, context);
 			// The CSV processor feeds its collected values to the email processor only when email
 			// is enabled.
-			if(moudleConfig.isEmailModule()){
+			if(moduleConfig.isEmailModule()){
 				csvProcessor.addChild(mailProcessor);
 			}
 			processors.put(csvProcessor.getName(), csvProcessor);
 
 		}
 		
-		if(moudleConfig.isSyncModule()){
+		if(moduleConfig.isSyncModule()){
 
-			DataProcessor svrProcessor = new SyncDataProcessor(this, context);
-			processors.put(svrProcessor.getName(), svrProcessor);
+			DataProcessor syncProcessor = new SyncDataProcessor(this, context);
+			processors.put(syncProcessor.getName(), syncProcessor);
 
 		}
 		

@@ -39,18 +39,18 @@ public class ImageViewerDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.image_viewer);
 
-        ZoomImage img = (ZoomImage) dialog.findViewById(R.id.zoomableImage);
-        img.setImageBitmap(bitmapShow);
+        ZoomImage imageView = (ZoomImage) dialog.findViewById(R.id.zoomableImage);
+        imageView.setImageBitmap(bitmapShow);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.popBrochureTitle);
+        TextView titleView = (TextView) dialog.findViewById(R.id.popBrochureTitle);
         // The title view shows the back label rather than an image title.
-        tv.setText(context.getString(R.string.back));
+        titleView.setText(context.getString(R.string.back));
 
-        LinearLayout backClick = (LinearLayout) dialog.findViewById(R.id.backButton);
-        backClick.setOnClickListener(new View.OnClickListener() {
+        LinearLayout backButton = (LinearLayout) dialog.findViewById(R.id.backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                     // Dismisses the shared static dialog, which is the one most recently
                     // constructed.
                     dialog.dismiss();

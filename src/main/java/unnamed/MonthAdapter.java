@@ -111,19 +111,19 @@ public class MonthAdapter extends BaseAdapter implements SimpleMonthView.OnDayCl
      * The controller is told before the local selection changes. Updating the selection then
      * redraws the list.
      */
-    protected void onDaySelected(CalendarDay calendarday)
+    protected void onDaySelected(CalendarDay calendarDay)
     {
         controller.tryVibrate();
-        controller.onDayOfMonthSelected(calendarday.year, calendarday.month, calendarday.day);
-        setSelectedDay(calendarday);
+        controller.onDayOfMonthSelected(calendarDay.year, calendarDay.month, calendarDay.day);
+        setSelectedDay(calendarDay);
     }
 
     /**
      * notifyDataSetChanged makes visible rows rebind, so the highlight moves to the new day.
      */
-    public void setSelectedDay(CalendarDay calendarday)
+    public void setSelectedDay(CalendarDay calendarDay)
     {
-        selectedDay = calendarday;
+        selectedDay = calendarDay;
         notifyDataSetChanged();
     }
 

@@ -12,9 +12,9 @@ public class ViewUtils {
      * Months are 0-based, as in java.util.Calendar: 0 is January and 11 is December. Any value
      * outside 0..11 throws.
      */
-    public static int daysInMonth(int i, int n)
+    public static int daysInMonth(int month, int year)
     {
-        switch (i)
+        switch (month)
         {
             default:
                 throw new IllegalArgumentException("Invalid Month");
@@ -29,7 +29,7 @@ public class ViewUtils {
 
             case 1:
                 // February has 29 days in a leap year: divisible by 4, but not by 100 unless by 400.
-                return (n % 4 == 0 && n % 100 != 0) || n % 400 == 0 ? 29 : 28;
+                return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 ? 29 : 28;
 
             case 3:
             case 5:
@@ -40,14 +40,14 @@ public class ViewUtils {
     }
 
     /**
-     * Scales both axes from 1 to f, then to f1, then back to 1. With 544 ms, f is reached at about
-     * 150 ms and f1 at about 375 ms.
+     * Scales both axes from 1 to firstScale, then to secondScale, then back to 1. With 544 ms,
+     * firstScale is reached at about 150 ms and secondScale at about 375 ms.
      */
-    public static ObjectAnimator createPulseAnimation(View view, float f, float f1)
+    public static ObjectAnimator createPulseAnimation(View view, float firstScale, float secondScale)
     {
         final Keyframe kf0 = Keyframe.ofFloat(0.0F, 1.0F);
-        final Keyframe kf1 = Keyframe.ofFloat(0.275F, f);
-        final Keyframe kf2 = Keyframe.ofFloat(0.69F, f1);
+        final Keyframe kf1 = Keyframe.ofFloat(0.275F, firstScale);
+        final Keyframe kf2 = Keyframe.ofFloat(0.69F, secondScale);
         final Keyframe kf3 = Keyframe.ofFloat(1.0F, 1.0F);
         final PropertyValuesHolder values[] = new PropertyValuesHolder[2];
         values[0] = PropertyValuesHolder.ofKeyframe("scaleX", new Keyframe[] { kf0, kf1, kf2, kf3 });
@@ -62,11 +62,11 @@ public class ViewUtils {
         return android.os.Build.VERSION.SDK_INT >= 16;
     }
 
-    public static boolean isTouchExplorationOn(AccessibilityManager accessibilitymanager)
+    public static boolean isTouchExplorationOn(AccessibilityManager accessibilityManager)
     {
         // Below API 14 this always reports false.
         if(android.os.Build.VERSION.SDK_INT >= 14){
-            return accessibilitymanager.isTouchExplorationEnabled();
+            return accessibilityManager.isTouchExplorationEnabled();
         }else{
             return false;
         }
@@ -74,12 +74,12 @@ public class ViewUtils {
     }
 
     @SuppressLint("NewApi")
-    public static void announceText(View view, CharSequence s)
+    public static void announceText(View view, CharSequence text)
     {
         // Does nothing below API 16 or when the view or text is null.
-        if(isJellyBeanOrLater() && view != null && s != null)
+        if(isJellyBeanOrLater() && view != null && text != null)
         {
-            view.announceForAccessibility(s);
+            view.announceForAccessibility(text);
         }
     }
 

@@ -42,7 +42,7 @@ public class AlarmManagerDataSyncReceiver extends BroadcastReceiver {
 
             // Expected in "hh:mma" form, for example "09:15PM". Any parse failure falls back to
             // 01:00.
-            String strPurgeTime = PrefUtils.getSyncTime(context);
+            String strSyncTime = PrefUtils.getSyncTime(context);
             SimpleDateFormat hourMinuteFormatter = new SimpleDateFormat("hh:mma");
 
             Calendar targetAtTime = Calendar.getInstance();
@@ -51,9 +51,9 @@ public class AlarmManagerDataSyncReceiver extends BroadcastReceiver {
             targetAtTime.set(Calendar.MILLISECOND, 0);
 
             try {
-                Date dPurgeTime = hourMinuteFormatter.parse(strPurgeTime);
-                targetAtTime.set(Calendar.HOUR_OF_DAY, dPurgeTime.getHours());
-                targetAtTime.set(Calendar.MINUTE, dPurgeTime.getMinutes());
+                Date dSyncTime = hourMinuteFormatter.parse(strSyncTime);
+                targetAtTime.set(Calendar.HOUR_OF_DAY, dSyncTime.getHours());
+                targetAtTime.set(Calendar.MINUTE, dSyncTime.getMinutes());
             } catch (Exception e) {
                 Log.e(tag, "error in parsing date from preference. auto set to 1am", e);
                 targetAtTime.set(Calendar.HOUR_OF_DAY, 1);

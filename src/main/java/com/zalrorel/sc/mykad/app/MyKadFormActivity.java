@@ -50,7 +50,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
   private FormPagerAdapter pagerAdapter;
   private ViewPager pager;
   private Bundle intentExtras;
-  private FormTypes tabSource;
+  private FormTypes formTypes;
   private SmartCardDataSource dataStore;
   private boolean hasExistingRecord;
   private long savedRecordId;
@@ -61,7 +61,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
     dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     smartCardModel = new ReaderConfig();
     dialogBuilder = new AlertDialog.Builder(this);
-    tabSource = new FormTypes();
+    formTypes = new FormTypes();
     pagerAdapter = new FormPagerAdapter(getSupportFragmentManager(), this);
 
     pager = (ViewPager)findViewById(R.id.pager_container);
@@ -85,8 +85,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       }
     }
 
-    for (String typ : tabSource.getTypes()) {
-      actionBar.addTab(actionBar.newTab().setText(typ).setTabListener(tabListener));
+    for (String type : formTypes.getTypes()) {
+      actionBar.addTab(actionBar.newTab().setText(type).setTabListener(tabListener));
     }
   }
 
@@ -196,8 +196,8 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
       smartCardModel.setId(savedRecordId);
       updateRecord(smartCardModel, serverMessage);
     }
-    SaveMyKadFormAsyncTask saveData = new SaveMyKadFormAsyncTask(MyKadFormActivity.this);
-    saveData.execute(smartCardModel);
+    SaveMyKadFormAsyncTask saveTask = new SaveMyKadFormAsyncTask(MyKadFormActivity.this);
+    saveTask.execute(smartCardModel);
   }
 
   private void updateRecord(ReaderConfig smartCardModel, String serverMessage) {

@@ -151,8 +151,8 @@ public class ListMyKadFragment extends ListFragment implements
         menu.findItem(R.id.sort_nric).setVisible(!this.selectionMode);
         menu.findItem(R.id.sort_fullname).setVisible(!this.selectionMode);
         menu.findItem(R.id.sort_created_date).setVisible(!this.selectionMode);
-        MenuItem convertCsvMI = menu.findItem(R.id.convert_csv);
-        convertCsvMI.setVisible(!this.selectionMode);
+        MenuItem convertCsvItem = menu.findItem(R.id.convert_csv);
+        convertCsvItem.setVisible(!this.selectionMode);
 
         menu.findItem(R.id.action_settings).setVisible(!this.selectionMode);
 
@@ -199,8 +199,8 @@ public class ListMyKadFragment extends ListFragment implements
         // This overrides the visibility set above and hides CSV export whenever the CSV module
         // flag is off.
         if (!PrefUtils.getModuleFlag(getActivity()).isCsvModule()) {
-            convertCsvMI = menu.findItem(R.id.convert_csv);
-            convertCsvMI.setVisible(false);
+            convertCsvItem = menu.findItem(R.id.convert_csv);
+            convertCsvItem.setVisible(false);
 
         }
 
@@ -268,18 +268,17 @@ public class ListMyKadFragment extends ListFragment implements
             // An empty process log list makes this item do nothing.
             List<ReaderConfig> processList = customerRepository.takeProcessLogs();
 			if (!processList.isEmpty()) {
-                CsvBatchTask ccsvTask = new CsvBatchTask(getActivity());
+                CsvBatchTask csvTask = new CsvBatchTask(getActivity());
 				// The list is wrapped in an array because execute takes varargs.
-				ccsvTask.execute(new List[] { processList });
+				csvTask.execute(new List[] { processList });
 			}
         } else if (item.getItemId() == R.id.delete_list) {
             // Ids are read from the adapter before loadList clears it, so deletion must finish
             // before the reload.
             for (Map.Entry<Integer, Integer> entry : selectedPositions
                     .entrySet()) {
-                final MyKadRow temp = adapter.getItem(entry.getValue());
-                Long epoc = temp.id;
-                customerRepository.deleteSmartCard(epoc);
+                final MyKadRow row = adapter.getItem(entry.getValue());
+                customerRepository.deleteSmartCard(row.id);
             }
 
             listView.clearChoices();
@@ -419,9 +418,9 @@ public class ListMyKadFragment extends ListFragment implements
         for (ReaderConfig c : dbList) {
             // The row id is passed as the "id" extra when a row is opened and is the key used for
             // deletion.
-            MyKadRow drow = new MyKadRow(c.getId(), i, c.getNric(),
+            MyKadRow row = new MyKadRow(c.getId(), i, c.getNric(),
                     c.getName(), c.getCreatedDate());
-            adapter.add(drow);
+            adapter.add(row);
             i++;
         }
 
@@ -520,9 +519,9 @@ public class ListMyKadFragment extends ListFragment implements
                         .getDrawable(R.drawable.ic_check_box_black_48dp));
                 textIndex.setIsChecked(true);
             } else {
-                InitialsDrawable idrawable = new InitialsDrawable(getContext(),
+                InitialsDrawable initialsDrawable = new InitialsDrawable(getContext(),
                         "#ff009688", String.valueOf(getItem(position).position), 20);
-                textIndex.setImageDrawable(idrawable);
+                textIndex.setImageDrawable(initialsDrawable);
                 textIndex.setIsChecked(false);
             }
 
@@ -557,10 +556,10 @@ public class ListMyKadFragment extends ListFragment implements
                 this.setChecked(false);
                 selectedCount--;
                 selectedPositions.remove((textIndex.getViewPosition()));
-                InitialsDrawable idrawable = new InitialsDrawable(getActivity(),
+                InitialsDrawable initialsDrawable = new InitialsDrawable(getActivity(),
                         "#ff009688", String.valueOf(textIndex.getViewPosition() + 1), 20);
 
-                textIndex.setImageDrawable(idrawable);
+                textIndex.setImageDrawable(initialsDrawable);
             }
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("" + selectedCount);
             // The screen stays in selection mode while at least one row is checked. The last
@@ -604,9 +603,9 @@ public class ListMyKadFragment extends ListFragment implements
         public String fullName;
         public String date;
 
-        public MyKadRow(long id, int i, String nric, String fullName, String date) {
+        public MyKadRow(long id, int position, String nric, String fullName, String date) {
             this.id = id;
-            this.position = i;
+            this.position = position;
             this.nric = nric;
             this.fullName = fullName;
             this.date = date;

@@ -99,7 +99,7 @@ public class MyKadFormFragment extends Fragment {
 
     private boolean formCleared;
     private boolean hasFormId = false;
-    private SmartCardDataSource cardManager;
+    private SmartCardDataSource dataSource;
     private Bundle intentExtras;
     private ResultListener resultListener;
     private LinearLayout fingerNotMatchLayout;
@@ -115,11 +115,11 @@ public class MyKadFormFragment extends Fragment {
         AppCompatActivity activity = ((AppCompatActivity) getActivity());
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        cardManager = new SmartCardDataSource(getActivity());
+        dataSource = new SmartCardDataSource(getActivity());
 
         // The store is opened here as well as in onResume, because onCreateView reads from it
         // through fillFormById before onResume runs.
-        cardManager.open();
+        dataSource.open();
 
         intentExtras = getActivity().getIntent().getExtras();
 
@@ -162,7 +162,7 @@ public class MyKadFormFragment extends Fragment {
     private void fillFormById(Long id) {
 
         Log.v(LOG_TAG, "fillFormById:" + id);
-        ReaderConfig smartCardObject = cardManager.getSmartCardById(id.toString());
+        ReaderConfig smartCardObject = dataSource.getSmartCardById(id.toString());
         if (smartCardObject != null) {
 
             Log.v(LOG_TAG, "fillFormById|Ic Image Path :" + smartCardObject.getIcImagePath());
@@ -300,7 +300,7 @@ public class MyKadFormFragment extends Fragment {
 
     @Override
     public void onResume() {
-        cardManager.open();
+        dataSource.open();
         super.onResume();
         Log.d(LOG_TAG, "onResume");
     }
@@ -310,7 +310,7 @@ public class MyKadFormFragment extends Fragment {
      */
     @Override
     public void onPause() {
-        cardManager.close();
+        dataSource.close();
         super.onPause();
     }
 

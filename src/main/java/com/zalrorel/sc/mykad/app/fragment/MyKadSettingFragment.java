@@ -87,7 +87,7 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 		editModePref.setChecked(PrefUtils.isEditEnabled(getActivity()));
 		editModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference preference, Object bool) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
 				// The change listener runs before the checkbox flips, so isChecked() still holds
 				// the old state; unchecked here means the user is turning edit mode on.
@@ -275,7 +275,7 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 			}
 			onXDayPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
-				public boolean onPreferenceChange(Preference preference, Object o) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// isChecked() is still the old value here: checked means it is being switched
 					// off, so the day picker is hidden.
 					if (onXDayPref.isChecked()) {
@@ -299,8 +299,8 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 	private void initSyncDay() {
 
 		syncDayPref = findPreference("sync_day");
-		String ss = PrefUtils.getSyncDay(getActivity());
-		syncDayPref.setSummary(ss);
+		String syncDay = PrefUtils.getSyncDay(getActivity());
+		syncDayPref.setSummary(syncDay);
 		syncDayPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference pref, Object newval) {
