@@ -39,14 +39,14 @@ public class ImageViewerDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.image_viewer);
 
-        ZoomImage imageView = (ZoomImage) dialog.findViewById(R.id.zoomableImage);
+        ZoomImage imageView = dialog.findViewById(R.id.zoomableImage);
         imageView.setImageBitmap(bitmapShow);
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.popBrochureTitle);
+        TextView titleView = dialog.findViewById(R.id.popBrochureTitle);
         // The title view shows the back label rather than an image title.
         titleView.setText(context.getString(R.string.back));
 
-        LinearLayout backButton = (LinearLayout) dialog.findViewById(R.id.backButton);
+        LinearLayout backButton = dialog.findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

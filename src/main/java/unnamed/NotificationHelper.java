@@ -49,7 +49,7 @@ public class NotificationHelper {
         // rather than adding another. It is immutable, so no other app can fill in its empty intent.
         this.pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "smart-card").setSmallIcon(R.drawable.ic_launcher)
-                .setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle((CharSequence) title).setStyle(
+                .setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(title).setStyle(
                         new NotificationCompat.BigTextStyle().bigText(title)).setContentText(text);
         Notification notification = builder.build();
         return notification;
@@ -63,7 +63,7 @@ public class NotificationHelper {
     	// method has run once.
     	NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                 context, "smart-card").setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentIntent(
-                                pendingIntent).setContentTitle((CharSequence) title).setContentText(text).setStyle(
+                                pendingIntent).setContentTitle(title).setContentText(text).setStyle(
                                 new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(text));
     	Notification notification = builder.build();
         // Posting again with an id already in use replaces that notification.

@@ -463,7 +463,7 @@ public class SmartCardDataSource {
      */
     private ReaderConfig cursorToSmartCard(Cursor cursor) {
         ReaderConfig smartCard = new ReaderConfig();
-        smartCard.setId((long) (cursor.getLong(0)));
+        smartCard.setId(cursor.getLong(0));
         smartCard.setCreatedDate(cursor.getString(1));
         smartCard.setModifiedDate(cursor.getString(2));
         smartCard.setName(cursor.getString(3));
@@ -505,7 +505,7 @@ public class SmartCardDataSource {
      */
     private ReaderConfig cursorToProcessLog(Cursor cursor) {
         ReaderConfig smartCard = new ReaderConfig();
-        smartCard.setId((long) (cursor.getLong(0)));
+        smartCard.setId(cursor.getLong(0));
         smartCard.setCreatedDate(cursor.getString(1));
         smartCard.setName(cursor.getString(2));
         smartCard.setNric(cursor.getString(3));

@@ -16,8 +16,8 @@ public class IntroPagerView extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.intro_pager_layout);
-    ViewPager pager = (ViewPager)findViewById(R.id.pager);
-    PodSlider podSlider = (PodSlider)findViewById(R.id.pods);
+    ViewPager pager = findViewById(R.id.pager);
+    PodSlider podSlider = findViewById(R.id.pods);
 
     final View next = findViewById(R.id.next);
     final View previous = findViewById(R.id.previous);

@@ -35,8 +35,8 @@ public class IntroPageView extends Fragment implements View.OnClickListener {
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    imageView = (ImageView)view.findViewById(R.id.image);
-    textView = (AppCompatTextView)view.findViewById(R.id.text);
+    imageView = view.findViewById(R.id.image);
+    textView = view.findViewById(R.id.text);
     view.findViewById(R.id.done).setOnClickListener(this);
     textView.setMovementMethod(LinkMovementMethod.getInstance());
     int position = getArguments().getInt("position");

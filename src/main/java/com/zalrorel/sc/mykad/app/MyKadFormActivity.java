@@ -64,7 +64,7 @@ public class MyKadFormActivity extends BaseFragmentActivity implements ViewPager
     formTypes = new FormTypes();
     pagerAdapter = new FormPagerAdapter(getSupportFragmentManager(), this);
 
-    pager = (ViewPager)findViewById(R.id.pager_container);
+    pager = findViewById(R.id.pager_container);
     pager.setAdapter(pagerAdapter);
     pager.setOnPageChangeListener(this);
     pager.setOffscreenPageLimit(3);

@@ -31,8 +31,8 @@ public class ActivationFragment extends Fragment implements View.OnClickListener
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.activation_form, container, false);
-    refNo = (EditText) view.findViewById(R.id.ref_no);
-    deviceName = (EditText) view.findViewById(R.id.device_name);
+    refNo = view.findViewById(R.id.ref_no);
+    deviceName = view.findViewById(R.id.device_name);
     deviceName.setText(Build.MODEL);
     view.findViewById(R.id.activate_button).setOnClickListener(this);
     return view;

@@ -22,8 +22,8 @@ public class ExtraFormFragment extends Fragment implements LocationFinder.Locati
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_extra_form, container, false);
-    note = (EditText) view.findViewById(R.id.note);
-    location = (EditText) view.findViewById(R.id.location);
+    note = view.findViewById(R.id.note);
+    location = view.findViewById(R.id.location);
     Bundle extras = getActivity().getIntent().getExtras();
     if (extras != null && extras.getLong("id") != 0) {
       SmartCardDataSource dataSource = new SmartCardDataSource(getActivity());

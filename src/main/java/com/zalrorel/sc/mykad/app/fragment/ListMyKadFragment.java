@@ -92,7 +92,7 @@ public class ListMyKadFragment extends ListFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list_mykad_fragment, container, false);
-        totalCountView = (TextView) rootView.findViewById(R.id.gepTotalCount);
+        totalCountView = rootView.findViewById(R.id.gepTotalCount);
 
         return rootView;
     }
@@ -453,7 +453,7 @@ public class ListMyKadFragment extends ListFragment implements
 
         // The button is looked up in the fragment's root view, not in footerView. It needs
         // onCreateView to have run.
-        loadMoreButton = (Button) getView().findViewById(R.id.load_more_button);
+        loadMoreButton = getView().findViewById(R.id.load_more_button);
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -464,7 +464,7 @@ public class ListMyKadFragment extends ListFragment implements
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fab);
+        FloatingActionButton fab = getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -475,7 +475,7 @@ public class ListMyKadFragment extends ListFragment implements
         });
 
 
-        finishedLoadView = (TextView) footerView
+        finishedLoadView = footerView
                 .findViewById(R.id.textView_finished_load);
         finishedLoadView.setClickable(false);
     }
@@ -495,17 +495,17 @@ public class ListMyKadFragment extends ListFragment implements
                 convertView = LayoutInflater.from(getContext()).inflate(
                         R.layout.list_row_smartcard_detail, null);
             }
-            final TextView nric = (TextView) convertView.findViewById(R.id.row_nric);
-            final TextView date = (TextView) convertView.findViewById(R.id.date);
+            final TextView nric = convertView.findViewById(R.id.row_nric);
+            final TextView date = convertView.findViewById(R.id.date);
 
             date.setText(getItem(position).date);
             nric.setText("" + getItem(position).nric);
-            TextView fullName = (TextView) convertView.findViewById(R.id.row_full_name);
+            TextView fullName = convertView.findViewById(R.id.row_full_name);
             fullName.setText("" + getItem(position).fullName.toUpperCase());
 
 
 
-            BezelImageView textIndex = (BezelImageView) convertView.findViewById(R.id.itemIndex);
+            BezelImageView textIndex = convertView.findViewById(R.id.itemIndex);
             textIndex.setViewPosition(position);
             textIndex.setColor("#fff");
             Log.e("ListMyKadActivity", "textIndex:color:" + textIndex.getColor());
@@ -543,7 +543,7 @@ public class ListMyKadFragment extends ListFragment implements
             final BezelImageView textIndex = (BezelImageView) v;
 
             if (!isChecked()
-                    && !((BezelImageView) v).isChecked()) {
+                    && !textIndex.isChecked()) {
                 selectedCount++;
                 this.setChecked(true);
                 // Key and value are both the view position. The delete handler reads the value as
@@ -552,7 +552,7 @@ public class ListMyKadFragment extends ListFragment implements
                 textIndex.setImageDrawable(getActivity().getResources()
                         .getDrawable(R.drawable.ic_check_box_black_48dp));
             } else if (isChecked()
-                    || ((BezelImageView) v).isChecked()) {
+                    || textIndex.isChecked()) {
                 this.setChecked(false);
                 selectedCount--;
                 selectedPositions.remove((textIndex.getViewPosition()));

@@ -207,28 +207,28 @@ public class MyKadFormFragment extends Fragment {
         cardReader = new MyKadTerminal(context);
         showIcImage = shouldShowIcImage();
 
-        occupation = (EditText) rootView.findViewById(R.id.occupation);
-        amtCredit = (EditText) rootView.findViewById(R.id.amtCredit);
-        compName = (EditText) rootView.findViewById(R.id.compName);
-        compAdd1 = (DateEditText) rootView.findViewById(R.id.compAdd1);
-        placeOfBirth = (EditText) rootView.findViewById(R.id.placeOfBirth);
-        gender = (EditText) rootView.findViewById(R.id.gender);
-        address1 = (EditText) rootView.findViewById(R.id.address1);
-        compAdd2 = (EditText) rootView.findViewById(R.id.compAdd2);
-        compAdd3 = (EditText) rootView.findViewById(R.id.compAdd3);
-        postcode = (EditText) rootView.findViewById(R.id.postcode);
-        city = (EditText) rootView.findViewById(R.id.city);
-        state = (EditText) rootView.findViewById(R.id.state);
-        race = (EditText) rootView.findViewById(R.id.race);
-        religion = (EditText) rootView.findViewById(R.id.religion);
-        citizenship = (EditText) rootView.findViewById(R.id.citizenship);
-        dateOfIssuance = (EditText) rootView.findViewById(R.id.dateOfIssuance);
-        eastMsianOrigin = (EditText) rootView.findViewById(R.id.eastMsianOrigin);
-        handCode = (EditText) rootView.findViewById(R.id.handCode);
-        fingerNotMatchLayout = (LinearLayout) rootView.findViewById(R.id.fingerNotMatchLinear);
+        occupation = rootView.findViewById(R.id.occupation);
+        amtCredit = rootView.findViewById(R.id.amtCredit);
+        compName = rootView.findViewById(R.id.compName);
+        compAdd1 = rootView.findViewById(R.id.compAdd1);
+        placeOfBirth = rootView.findViewById(R.id.placeOfBirth);
+        gender = rootView.findViewById(R.id.gender);
+        address1 = rootView.findViewById(R.id.address1);
+        compAdd2 = rootView.findViewById(R.id.compAdd2);
+        compAdd3 = rootView.findViewById(R.id.compAdd3);
+        postcode = rootView.findViewById(R.id.postcode);
+        city = rootView.findViewById(R.id.city);
+        state = rootView.findViewById(R.id.state);
+        race = rootView.findViewById(R.id.race);
+        religion = rootView.findViewById(R.id.religion);
+        citizenship = rootView.findViewById(R.id.citizenship);
+        dateOfIssuance = rootView.findViewById(R.id.dateOfIssuance);
+        eastMsianOrigin = rootView.findViewById(R.id.eastMsianOrigin);
+        handCode = rootView.findViewById(R.id.handCode);
+        fingerNotMatchLayout = rootView.findViewById(R.id.fingerNotMatchLinear);
 
-        mykadImage = (BezelImageView) rootView.findViewById(R.id.mykad_image);
-        photoLayout = (CardView) rootView.findViewById(R.id.mykad_photo_layout);
+        mykadImage = rootView.findViewById(R.id.mykad_image);
+        photoLayout = rootView.findViewById(R.id.mykad_photo_layout);
 
         // Each field takes the edit preference as it is at bind time. Changing the setting later
         // needs the view to be rebuilt.

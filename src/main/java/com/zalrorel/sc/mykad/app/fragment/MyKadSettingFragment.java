@@ -209,7 +209,7 @@ public class MyKadSettingFragment extends PreferenceFragment implements SharedPr
 				}
 			});
 
-			Preference purgeDay = (Preference) findPreference("purge_day");
+			Preference purgeDay = findPreference("purge_day");
 			purgeDay.setSummary(PrefUtils.getPurgeDay(getActivity()));
 			purgeDay.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override

@@ -28,9 +28,9 @@ public class SimpleFormFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
 		rootView = inflater.inflate(R.layout.simple_form, container, false);
-		countrySpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+		countrySpinner = rootView.findViewById(R.id.spinner1);
 
-		dateField = (EditText) rootView.findViewById(R.id.date);
+		dateField = rootView.findViewById(R.id.date);
 		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, getCountryList());
 		countrySpinner.setAdapter(countryAdapter);
 
