@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -34,7 +35,7 @@ public class DeviceIdUpdater {
     }
 
     public void updateDeviceId(String oldId, String newId) {
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 buildUrl(oldId, newId), null, successListener, errorListener);
         // Called before queuing, so the caller always sees the start before any result.
         callback.onRequestStart();

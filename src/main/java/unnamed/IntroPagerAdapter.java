@@ -21,8 +21,7 @@ public class IntroPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A new fragment is built on every call, keyed only by position.
-        Fragment fragment = IntroPageView.newInstance(position);
-        return fragment;
+        return IntroPageView.newInstance(position);
     }
 
     /**

@@ -61,7 +61,8 @@ public class MonthAdapter extends BaseAdapter implements SimpleMonthView.OnDayCl
             hashmap = (HashMap<String, Integer>) simpleMonthView.getTag();
         } else {
             simpleMonthView = new SimpleMonthView(this.context);
-            simpleMonthView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            simpleMonthView.setLayoutParams(new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
             simpleMonthView.setClickable(true);
             simpleMonthView.setOnDayClickListener(this);
             hashmap = null;

@@ -48,9 +48,7 @@ public class MyKadTerminal extends SmartCardTerminal {
         byte[] fingerprintBytes = readFingerprintData();
 
         // parse finger print data
-        FingerprintResult fingerprintResult = parseFingerprint(fingerprintBytes);
-
-        return fingerprintResult;
+        return parseFingerprint(fingerprintBytes);
     }
 
     /**

@@ -51,8 +51,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "smart-card").setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(title).setStyle(
                         new NotificationCompat.BigTextStyle().bigText(title)).setContentText(text);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**

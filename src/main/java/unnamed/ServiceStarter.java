@@ -11,7 +11,7 @@ import android.os.Build;
 public class ServiceStarter {
 
     public static void start(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

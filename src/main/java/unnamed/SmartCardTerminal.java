@@ -93,8 +93,7 @@ public class SmartCardTerminal {
             byteWrapper[10 + i] = intermediateWrapper[i];
         }
 
-        String response = transceive(byteWrapper);
-        return response;
+        return transceive(byteWrapper);
     }
 
     protected String transceive(byte[] intermediateWrapper) throws CommandException {

@@ -59,13 +59,13 @@ public class ViewUtils {
 
     public static boolean isJellyBeanOrLater()
     {
-        return android.os.Build.VERSION.SDK_INT >= 16;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean isTouchExplorationOn(AccessibilityManager accessibilityManager)
     {
         // Below API 14 this always reports false.
-        if(android.os.Build.VERSION.SDK_INT >= 14){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             return accessibilityManager.isTouchExplorationEnabled();
         }else{
             return false;

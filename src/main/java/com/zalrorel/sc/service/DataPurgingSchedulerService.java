@@ -36,7 +36,7 @@ public class DataPurgingSchedulerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From API 26 a started service must enter the foreground promptly. It leaves the
         // foreground once the alarm is set.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(13, notificationHelper.buildNotification("Data Purging", "Data purging scheduled"));
         }
         Log.d(tag, "onStartCommand");

@@ -34,7 +34,7 @@ public class DataSyncSchedulerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Id 12 keeps this apart from the purge (13) and batch (6) notifications.
             startForeground(12, notificationHelper.buildNotification("Data sync", "Data sync scheduled"));
         }

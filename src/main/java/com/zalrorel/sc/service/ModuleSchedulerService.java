@@ -62,7 +62,7 @@ public class ModuleSchedulerService extends Service {
         int period = Integer.parseInt(PrefUtils.getSchedulerPeriod(this));
         Log.d(tag, "onStartCommand|period:" + period);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(notificationId, notificationHelper.buildNotification(batchTitle, "Batch processing scheduled."));
         }
         // Scheduled once per instance. Later start commands keep the running schedule and ignore a
