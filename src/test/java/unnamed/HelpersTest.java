@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the helpers nothing in the app starts work when called. */
+/** The helpers nothing in the app starts work when called. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules and error paths the jobs rest on. */
+/** The rules and error paths that reading, storing and syncing rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

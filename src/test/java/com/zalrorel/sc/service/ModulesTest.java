@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 CSV export, J19 email, J20 batch scheduler, J21 purge, J22 sync. */
+/** CSV export, email, batch scheduler, purge, sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
     private StandInServers servers;

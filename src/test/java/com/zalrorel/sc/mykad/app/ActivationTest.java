@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 activation against the licence server stand-in, J6 push deactivation, J23 device id switch. */
+/** Activation against the licence server stand-in, push deactivation, device id switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     private StandInServers servers;

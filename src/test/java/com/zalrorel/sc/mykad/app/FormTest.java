@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 read through the reader, J13 save, J14 clear, J15 extra tab, J16 intent integration. */
+/** Read through the reader, save, clear, extra tab, intent integration. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
     private static final File CARD = new File("stubs/sample-card/card.properties");

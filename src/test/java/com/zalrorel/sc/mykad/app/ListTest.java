@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 list and paging, J8 search, J9 sort, J10 select and delete, J11 open and new. */
+/** List and paging, search, sort, select and delete, open and new. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
     private ListMyKadActivity activity;

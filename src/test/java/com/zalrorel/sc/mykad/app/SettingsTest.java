@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 settings. */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 app start, J2 intro, J3 permissions, J4 device id. */
+/** App start, intro, permissions, device id. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
