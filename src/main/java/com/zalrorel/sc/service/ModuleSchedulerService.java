@@ -83,14 +83,14 @@ public class ModuleSchedulerService extends Service {
     public void runBatch() {
         Log.d(tag, "runModuleScheduleBatchData|init");
 
-        List<ReaderConfig> SmartCardList = dbHelper.takeProcessLogs();
+        List<ReaderConfig> smartCardList = dbHelper.takeProcessLogs();
 
-        if (!SmartCardList.isEmpty()) {
+        if (!smartCardList.isEmpty()) {
             // Same id as the start-command notification, so the service re-enters the foreground
             // with updated text while saving.
             startForeground(notificationId, notificationHelper.buildNotification(batchTitle, "Batch processing data..."));
-            app.saveRecords(SmartCardList);
-            Log.d(tag, "runModuleScheduleBatchData|SmartCardList.isNotEmpty()");
+            app.saveRecords(smartCardList);
+            Log.d(tag, "runModuleScheduleBatchData|smartCardList.isNotEmpty()");
             try {
                 Log.d(tag, "runModuleScheduleBatchData");
                 // An interrupt from shutdownNow during this wait is swallowed, and the completion
@@ -102,7 +102,7 @@ public class ModuleSchedulerService extends Service {
             notificationHelper.showNotification(notificationId, batchTitle, "Batch processing completed");
         } else {
             notificationHelper.showNotification(notificationId, batchTitle, "No item to be processed");
-            Log.d(tag, "runModuleScheduleBatchData|SmartCardList.isEmpty()");
+            Log.d(tag, "runModuleScheduleBatchData|smartCardList.isEmpty()");
         }
     }
 

@@ -67,15 +67,15 @@ public class MyKadFormFragment extends Fragment {
      */
     private static final String ACTION_USB_PERMISSION = "com.zalrorel.mykad.USB_PERMISSION";
 
-    private EditText occupation;
-    private EditText amtCredit;
-    private EditText compName;
-    private DateEditText compAdd1;
+    private EditText name;
+    private EditText nric;
+    private EditText oldIc;
+    private DateEditText dateOfBirth;
     private EditText placeOfBirth;
     private EditText gender;
     private EditText address1;
-    private EditText compAdd2;
-    private EditText compAdd3;
+    private EditText address2;
+    private EditText address3;
     private EditText postcode;
     private EditText city;
     private EditText state;
@@ -167,15 +167,15 @@ public class MyKadFormFragment extends Fragment {
 
             Log.v(LOG_TAG, "fillFormById|Ic Image Path :" + smartCardObject.getIcImagePath());
 
-            occupation.setText(smartCardObject.getName());
-            amtCredit.setText(smartCardObject.getNric());
-            compName.setText(smartCardObject.getOldIc());
-            compAdd1.setText(smartCardObject.getDateOfBirth());
+            name.setText(smartCardObject.getName());
+            nric.setText(smartCardObject.getNric());
+            oldIc.setText(smartCardObject.getOldIc());
+            dateOfBirth.setText(smartCardObject.getDateOfBirth());
             placeOfBirth.setText(smartCardObject.getPlaceOfBirth());
             gender.setText(smartCardObject.getGender());
             address1.setText(smartCardObject.getAddress1());
-            compAdd2.setText(smartCardObject.getAddress2());
-            compAdd3.setText(smartCardObject.getAddress3());
+            address2.setText(smartCardObject.getAddress2());
+            address3.setText(smartCardObject.getAddress3());
             postcode.setText("" + smartCardObject.getPostcode());
             city.setText(smartCardObject.getCity());
             state.setText(smartCardObject.getState());
@@ -188,7 +188,7 @@ public class MyKadFormFragment extends Fragment {
             // An image is only loaded when a directory was stored and IC images are enabled.
             if (TextUtils.isEmpty(smartCardObject.getIcImagePath()) == false && shouldShowIcImage()) {
                 // This path matches the one saveMyKadPhoto writes, because fillSmartCardData
-                // stores amtCredit as the NRIC and the image directory as icImagePath.
+                // stores the NRIC field's text and the image directory as icImagePath.
                 retrieveIcImage(smartCardObject.getIcImagePath() + "/" + smartCardObject.getNric()+".png");
                 // Keeping the stored directory lets a later fillSmartCardData write the same
                 // icImagePath back.
@@ -207,15 +207,15 @@ public class MyKadFormFragment extends Fragment {
         cardReader = new MyKadTerminal(context);
         showIcImage = shouldShowIcImage();
 
-        occupation = rootView.findViewById(R.id.occupation);
-        amtCredit = rootView.findViewById(R.id.amtCredit);
-        compName = rootView.findViewById(R.id.compName);
-        compAdd1 = rootView.findViewById(R.id.compAdd1);
+        name = rootView.findViewById(R.id.occupation);
+        nric = rootView.findViewById(R.id.amtCredit);
+        oldIc = rootView.findViewById(R.id.compName);
+        dateOfBirth = rootView.findViewById(R.id.compAdd1);
         placeOfBirth = rootView.findViewById(R.id.placeOfBirth);
         gender = rootView.findViewById(R.id.gender);
         address1 = rootView.findViewById(R.id.address1);
-        compAdd2 = rootView.findViewById(R.id.compAdd2);
-        compAdd3 = rootView.findViewById(R.id.compAdd3);
+        address2 = rootView.findViewById(R.id.compAdd2);
+        address3 = rootView.findViewById(R.id.compAdd3);
         postcode = rootView.findViewById(R.id.postcode);
         city = rootView.findViewById(R.id.city);
         state = rootView.findViewById(R.id.state);
@@ -232,15 +232,15 @@ public class MyKadFormFragment extends Fragment {
 
         // Each field takes the edit preference as it is at bind time. Changing the setting later
         // needs the view to be rebuilt.
-        occupation.setEnabled(PrefUtils.isEditEnabled(getActivity()));
-        amtCredit.setEnabled(PrefUtils.isEditEnabled(getActivity()));
-        compName.setEnabled(PrefUtils.isEditEnabled(getActivity()));
-        compAdd1.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        name.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        nric.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        oldIc.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        dateOfBirth.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         placeOfBirth.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         gender.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         address1.setEnabled(PrefUtils.isEditEnabled(getActivity()));
-        compAdd2.setEnabled(PrefUtils.isEditEnabled(getActivity()));
-        compAdd3.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        address2.setEnabled(PrefUtils.isEditEnabled(getActivity()));
+        address3.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         postcode.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         city.setEnabled(PrefUtils.isEditEnabled(getActivity()));
         state.setEnabled(PrefUtils.isEditEnabled(getActivity()));
@@ -365,11 +365,11 @@ public class MyKadFormFragment extends Fragment {
     }
 
     protected void saveMyKadPhoto(byte[] photo) {
-        // The path is icImagePath, a separator, the amtCredit text and ".png". For example,
+        // The path is icImagePath, a separator, the nric text and ".png". For example,
         // "/sdcard/ic" and "880101" give "/sdcard/ic/880101.png". fillFormById rebuilds the same
         // path from the stored icImagePath and NRIC.
         StringBuilder builder = new StringBuilder(icImagePath);
-        String filename = builder.append(File.separator).append(amtCredit.getText().toString())
+        String filename = builder.append(File.separator).append(nric.getText().toString())
                 .append(".png").toString();
         File photoFile = new File(filename);
         try {
@@ -386,19 +386,19 @@ public class MyKadFormFragment extends Fragment {
 
     /**
      * Each field is checked without stopping early, so every empty field gets its own error.
-     * compName, compAdd2, compAdd3, dateOfIssuance, eastMsianOrigin and handCode are not required.
+     * oldIc, address2, address3, dateOfIssuance, eastMsianOrigin and handCode are not required.
      */
     public boolean validateForm() {
         boolean success = true;
 
 
-        if (!validateField(occupation)) {
+        if (!validateField(name)) {
             success = false;
         }
-        if (!validateField(amtCredit)) {
+        if (!validateField(nric)) {
             success = false;
         }
-        if (!validateField(compAdd1)) {
+        if (!validateField(dateOfBirth)) {
             success = false;
         }
         if (!validateField(placeOfBirth)) {
@@ -521,15 +521,15 @@ public class MyKadFormFragment extends Fragment {
      */
     public ReaderConfig fillSmartCardData(ReaderConfig readerConfig) {
 
-        readerConfig.setName(occupation.getText().toString());
-        readerConfig.setNric(amtCredit.getText().toString());
-        readerConfig.setOldIc(compName.getText().toString());
-        readerConfig.setDateOfBirth(compAdd1.getText().toString());
+        readerConfig.setName(name.getText().toString());
+        readerConfig.setNric(nric.getText().toString());
+        readerConfig.setOldIc(oldIc.getText().toString());
+        readerConfig.setDateOfBirth(dateOfBirth.getText().toString());
         readerConfig.setPlaceOfBirth(placeOfBirth.getText().toString());
         readerConfig.setGender(gender.getText().toString());
         readerConfig.setAddress1(address1.getText().toString());
-        readerConfig.setAddress2(compAdd2.getText().toString());
-        readerConfig.setAddress3(compAdd3.getText().toString());
+        readerConfig.setAddress2(address2.getText().toString());
+        readerConfig.setAddress3(address3.getText().toString());
         readerConfig.setPostcode(postcode.getText().toString());
         readerConfig.setCity(city.getText().toString());
         readerConfig.setState(state.getText().toString());
@@ -716,15 +716,15 @@ public class MyKadFormFragment extends Fragment {
                 // This must run before saveMyKadPhoto, because it sets icImagePath, the directory
                 // that saveMyKadPhoto prefixes to the file name.
                 createIcImageDir();
-                occupation.setText(data.getName());
-                amtCredit.setText(data.getIdNumber());
-                compName.setText(data.getOldIdNumber());
-                compAdd1.setText(data.getBirthDate());
+                name.setText(data.getName());
+                nric.setText(data.getIdNumber());
+                oldIc.setText(data.getOldIdNumber());
+                dateOfBirth.setText(data.getBirthDate());
                 placeOfBirth.setText(data.getBirthPlace());
                 gender.setText(data.getGender());
                 address1.setText(data.getAddress1());
-                compAdd2.setText(data.getAddress2());
-                compAdd3.setText(data.getAddress3());
+                address2.setText(data.getAddress2());
+                address3.setText(data.getAddress3());
                 postcode.setText(data.getPostcode());
                 city.setText(data.getCity());
                 state.setText(data.getState());
@@ -804,15 +804,15 @@ public class MyKadFormFragment extends Fragment {
      * nothing is kept on rotation.
      */
     public void clearForm() {
-        occupation.setText("");
-        amtCredit.setText("");
-        compName.setText("");
-        compAdd1.setText("");
+        name.setText("");
+        nric.setText("");
+        oldIc.setText("");
+        dateOfBirth.setText("");
         placeOfBirth.setText("");
         gender.setText("");
         address1.setText("");
-        compAdd2.setText("");
-        compAdd3.setText("");
+        address2.setText("");
+        address3.setText("");
         postcode.setText("");
         city.setText("");
         state.setText("");
