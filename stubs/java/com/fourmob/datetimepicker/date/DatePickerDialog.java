@@ -1,6 +1,6 @@
 /*
- * Stand-in for the date picker library, whose served build keeps these types package-private:
- * only the listener type the app's DatePickerController names.
+ * Stand-in for the date picker library, whose served build keeps this listener package-private:
+ * only the listener type the app's DatePickerController names, under the library's name.
  */
 package com.fourmob.datetimepicker.date;
 

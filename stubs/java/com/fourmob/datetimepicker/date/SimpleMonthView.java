@@ -1,6 +1,7 @@
 /*
- * Stand-in for the date picker library, whose served build keeps these types package-private: a
- * month grid that draws its days, marks the selected one and reports the day tapped.
+ * Stand-in for the date picker library, whose served build reports a tapped day as its own
+ * CalendarDay, with package-private fields, and not as MonthAdapter's: a month grid that draws its
+ * days, marks the selected one and reports the day tapped, under the library's names.
  */
 package com.fourmob.datetimepicker.date;
 
